@@ -1,0 +1,67 @@
+package app.ble;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import lib.common.log.Logger;
+
+/**
+ * Handles the messages posted by the GATT callback.
+ */
+final class HandlerV1x extends Handler {
+
+    final BleImpl owner;
+    
+    HandlerV1x(BleImpl owner, Looper looper) {
+        super(looper);
+        this.owner = owner;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        Logger.forTag("BleImplV1x").debug("receive msg: " + msg.what);
+        // Codes 1000-1007 match what GattCallbackV1x posts, so any new callback needs a case here.
+        switch (msg.what) {
+        case 1000: // connection state changed
+            // arg1 is the GATT status and arg2 the new connection state, as packed by
+            // GattCallbackV1x.
+            owner.handleConnectionState(msg.arg1, msg.arg2);
+            break;
+
+        case 1001: // services discovered
+            owner.handleServicesDiscovered(msg.arg1);
+            break;
+
+        case 1002: // characteristic changed
+            // obj is the characteristic instance the callback received, not a copy, so its value
+            // is read here.
+            owner.handleCharacteristicChanged((BluetoothGattCharacteristic) msg.obj);
+            break;
+
+        case 1003: // characteristic read
+            owner.handleCharacteristicRead((BluetoothGattCharacteristic) msg.obj, msg.arg1);
+            break;
+
+        case 1004: // characteristic write
+            owner.handleCharacteristicWrite((BluetoothGattCharacteristic) msg.obj, msg.arg1);
+            break;
+
+        case 1005: // descriptor read
+            // The status and descriptor sent with 1005 and 1006 are not passed on.
+            owner.handleDescriptorRead();
+            break;
+
+        case 1006: // descriptor write
+            owner.handleDescriptorWrite();
+            break;
+
+        case 1007: // send the stored text
+            owner.sendText(owner.text, owner.refreshOnConnect);
+            break;
+
+        default:
+        }
+    }
+}

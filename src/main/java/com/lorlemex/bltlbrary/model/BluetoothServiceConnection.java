@@ -1,0 +1,29 @@
+package com.lorlemex.bltlbrary.model;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.lorlemex.bltlbrary.BluetoothLeService;
+
+/**
+ * Keeps the bound service in config.bleService. It is null before binding and after the service
+ * drops, and the handler and SelectOpenDoor require it to be bound.
+ */
+class BluetoothServiceConnection
+        implements ServiceConnection {
+    final BluetoothConfig config;
+
+    BluetoothServiceConnection(BluetoothConfig paramBluetoothConfig) {
+        this.config = paramBluetoothConfig;
+    }
+
+    public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
+        this.config.bleService = ((BluetoothLeService.LocalBinder) paramIBinder).getService();
+        this.config.bleService.initialize();
+    }
+
+    public void onServiceDisconnected(ComponentName paramComponentName) {
+        this.config.bleService = null;
+    }
+}

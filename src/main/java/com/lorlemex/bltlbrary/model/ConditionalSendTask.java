@@ -1,0 +1,25 @@
+package com.lorlemex.bltlbrary.model;
+
+import java.util.TimerTask;
+
+class ConditionalSendTask
+        extends TimerTask {
+    final GattUpdateReceiver receiver;
+
+    ConditionalSendTask(GattUpdateReceiver paramGattUpdateReceiver) {
+        this.receiver = paramGattUpdateReceiver;
+    }
+
+    /**
+     * Resends the whole command only if no GATT data has arrived. Any pending disconnect is
+     * replaced by a new 4 s one.
+     */
+    public void run() {
+        if (this.receiver.config.responseReceived == false) {
+            this.receiver.config.buildCommand();
+            this.receiver.config.writeNextChunk();
+            this.receiver.config.handler.removeMessages(16);
+            this.receiver.config.handler.sendEmptyMessageDelayed(16, 4000L);
+        }
+    }
+}

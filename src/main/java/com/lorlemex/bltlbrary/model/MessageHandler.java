@@ -1,0 +1,34 @@
+package com.lorlemex.bltlbrary.model;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.dranoto.smartlife.sdk.LopeAPI;
+
+class MessageHandler
+        extends Handler {
+    final BluetoothConfig config;
+
+    MessageHandler(BluetoothConfig paramBluetoothConfig) {
+        this.config = paramBluetoothConfig;
+    }
+
+    /**
+     * Message 1 stops the SDK scan, 13 closes the GATT service and 16 disconnects it. 13 and 16
+     * need bleService to be bound, and other codes are ignored.
+     */
+    public void handleMessage(Message paramMessage) {
+        super.handleMessage(paramMessage);
+        switch (paramMessage.what) {
+            case 1:
+                LopeAPI.get().stopScan();
+                return;
+            case 13:
+                this.config.bleService.close();
+                return;
+            case 16:
+                this.config.bleService.disconnect();
+                return;
+        }
+    }
+}

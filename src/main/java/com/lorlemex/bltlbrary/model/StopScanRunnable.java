@@ -1,0 +1,16 @@
+package com.lorlemex.bltlbrary.model;
+
+class StopScanRunnable
+        implements Runnable {
+    final BluetoothConfig config;
+
+    StopScanRunnable(BluetoothConfig paramBluetoothConfig) {
+        this.config = paramBluetoothConfig;
+    }
+
+    public void run() {
+        // Skips finishScan when the scan was already stopped, so results are not reported twice.
+        if (this.config.scanning)
+            this.config.finishScan();
+    }
+}
