@@ -16,7 +16,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import app.util.log.Logger;
+import lib.common.log.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -83,15 +83,15 @@ public final class BleImpl implements BleDriver {
      */
     final boolean isReady() {
         if (bluetoothAdapter == null) {
-            Logger.tag("BleImplV1x").error("check Gatt. bt adapter null");
+            Logger.forTag("BleImplV1x").error("check Gatt. bt adapter null");
             return false;
         }
         if (gatt == null) {
-            Logger.tag("BleImplV1x").error("check Gatt.Gatt null");
+            Logger.forTag("BleImplV1x").error("check Gatt.Gatt null");
             return false;
         }
         if (busy) {
-            Logger.tag("BleImplV1x").error("check Gatt. Busy now.");
+            Logger.forTag("BleImplV1x").error("check Gatt. Busy now.");
             return false;
         }
         return true;
@@ -121,7 +121,7 @@ public final class BleImpl implements BleDriver {
     final void closeGatt() {
         busy = false;
         if (gatt != null) {
-            Logger.tag("BleImplV1x").info("close BluetoothDevice");
+            Logger.forTag("BleImplV1x").info("close BluetoothDevice");
             gatt.close();
             gatt = null;
             oadService = null;
@@ -143,10 +143,10 @@ public final class BleImpl implements BleDriver {
      */
     private boolean isConnected() {
         if (gatt == null) {
-            Logger.tag("BleImplV1x").warn("Gatt null.");
+            Logger.forTag("BleImplV1x").warn("Gatt null.");
             return false;
         } else if (state != 5) {
-            Logger.tag("BleImplV1x").warn("Not connect. current state: " + state);
+            Logger.forTag("BleImplV1x").warn("Not connect. current state: " + state);
             return false;
         }
         return true;
@@ -156,7 +156,7 @@ public final class BleImpl implements BleDriver {
     public final boolean sendText(String address, boolean refresh) {
 
         if (!BluetoothAdapter.checkBluetoothAddress(address)) {
-            Logger.tag("BleImplV1x").error("connect MAC error. " + address);
+            Logger.forTag("BleImplV1x").error("connect MAC error. " + address);
             return false;
         }
         // address and refresh are stored before the state check, so they are updated even when a
@@ -164,24 +164,24 @@ public final class BleImpl implements BleDriver {
         this.address = address;
         this.refreshOnConnect = refresh;
         if (state != 0) {// already connecting or connected
-            Logger.tag("BleImplV1x").info("already connected. current state: " + state);
+            Logger.forTag("BleImplV1x").info("already connected. current state: " + state);
             return true;
         }
 
         final BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
         if (device == null) {
-            Logger.tag("BleImplV1x").error("BluetoothDevice not found.");
+            Logger.forTag("BleImplV1x").error("BluetoothDevice not found.");
             return false;
         }
 
         if (gatt != null) {
-            Logger.tag("BleImplV1x").warn("Ble gatt not close gracefully.");
+            Logger.forTag("BleImplV1x").warn("Ble gatt not close gracefully.");
             closeGatt();
         }
 
         gatt = device.connectGatt(context, false, gattCallback);
         if (gatt == null) {
-            Logger.tag("BleImplV1x").error("connecting to BluetoothDevice error");
+            Logger.forTag("BleImplV1x").error("connecting to BluetoothDevice error");
             return false;
         }
 
@@ -189,7 +189,7 @@ public final class BleImpl implements BleDriver {
         // throws.
         if (refresh)
             refreshGattCache(gatt);
-        Logger.tag("BleImplV1x").debug("connecting to Bluetooth Device. " + address);
+        Logger.forTag("BleImplV1x").debug("connecting to Bluetooth Device. " + address);
         state = 1;
         return true;
     }
@@ -224,7 +224,7 @@ public final class BleImpl implements BleDriver {
                 return ok && impl.writeByteCharacteristic(impl.identifyCharacteristic, (byte) 1);
             }
         }
-        Logger.tag("BleImplV1x").error("Gatt or Identify characteristic null. ");
+        Logger.forTag("BleImplV1x").error("Gatt or Identify characteristic null. ");
         return false;
     }
 
@@ -237,7 +237,7 @@ public final class BleImpl implements BleDriver {
         boolean ok = true;
         if (gatt == null || connRequestCharacteristic == null || blockCharacteristic == null || connControlChar3 == null) {
             ok = false;
-            Logger.tag("BleImplV1x").error("Gatt or characteristic null.");
+            Logger.forTag("BleImplV1x").error("Gatt or characteristic null.");
         }
 
         if (!ok) {
@@ -255,12 +255,12 @@ public final class BleImpl implements BleDriver {
         // Set connection parameters before programming
         ok = writeByteCharacteristic(connControlChar3, (byte) 255);
         if (!ok) {
-            Logger.tag("BleImplV1x").error("setConnectionParameters writeCharacteristic cc_service_char3 fail..");
+            Logger.forTag("BleImplV1x").error("setConnectionParameters writeCharacteristic cc_service_char3 fail..");
         } else {
             connRequestCharacteristic.setValue(new byte[]{8, 0, 12, 0, 0, 0, 50, 0});
             ok = writeCharacteristicAndWait(connRequestCharacteristic);
             if (!ok) {
-                Logger.tag("BleImplV1x").error("setConnectionParameters writeCharacteristic mCharConnReq fail..");
+                Logger.forTag("BleImplV1x").error("setConnectionParameters writeCharacteristic mCharConnReq fail..");
             }
         }
 
@@ -294,7 +294,7 @@ public final class BleImpl implements BleDriver {
         if ((ok = writeCharacteristicAndWait(identifyCharacteristic))) {
             programming = true;
         } else {
-            Logger.tag("BleImplV1x").error("startProgramming writeCharacteristic mCharIdentify fail..");
+            Logger.forTag("BleImplV1x").error("startProgramming writeCharacteristic mCharIdentify fail..");
         }
 
         if (!ok) {
@@ -338,7 +338,7 @@ public final class BleImpl implements BleDriver {
                             context.sendBroadcast(intent);
                         }
                     } else {
-                        Logger.tag("BleImplV1x").error("programBlock writeCharacteristic mCharBlock fail..");
+                        Logger.forTag("BleImplV1x").error("programBlock writeCharacteristic mCharBlock fail..");
                     }
                 }
                 if (!ok) {
@@ -360,7 +360,7 @@ public final class BleImpl implements BleDriver {
         intent.putExtra("lope.door.EXTRA_STATUS", progress.blockIndex >= progress.blockCount ? 1 : 2);
         intent.putExtra("lope.door.EXTRA_PROGRESS", progress.blockIndex * 100 / progress.blockCount);
         context.sendBroadcast(intent);
-        Logger.tag("BleImplV1x").debug("Programming result: " + progress.blockIndex + " | " + progress.blockCount);
+        Logger.forTag("BleImplV1x").debug("Programming result: " + progress.blockIndex + " | " + progress.blockCount);
         return true;
     }
 
@@ -412,10 +412,10 @@ public final class BleImpl implements BleDriver {
         // reaches handleConnectionStateChange.
         state = 0;
         if (gatt == null) {
-            Logger.tag("BleImplV1x").info("already disconnected to Bluetooth Device");
+            Logger.forTag("BleImplV1x").info("already disconnected to Bluetooth Device");
             return;
         }
-        Logger.tag("BleImplV1x").info("disconnecting to Bluetooth Device");
+        Logger.forTag("BleImplV1x").info("disconnecting to Bluetooth Device");
         gatt.disconnect();
     }
 
@@ -426,20 +426,20 @@ public final class BleImpl implements BleDriver {
             return false;
         }
         if (TextUtils.isEmpty(key)) {
-            Logger.tag("BleImplV1x").error("Invalid key. " + key);
+            Logger.forTag("BleImplV1x").error("Invalid key. " + key);
             return false;
         }
 
         if (state == 6) {
-            Logger.tag("BleImplV1x").warn("already opening.");
+            Logger.forTag("BleImplV1x").warn("already opening.");
             return true;
         } else if (state != 5) {
-            Logger.tag("BleImplV1x").error("open failed. current state: " + state);
+            Logger.forTag("BleImplV1x").error("open failed. current state: " + state);
             return false;
         }
 
         if (keyCharacteristic == null) {
-            Logger.tag("BleImplV1x").error("open failed. Characteristic null!");
+            Logger.forTag("BleImplV1x").error("open failed. Characteristic null!");
             return false;
         }
 
@@ -449,12 +449,12 @@ public final class BleImpl implements BleDriver {
             byte[] val = key.getBytes("ISO-8859-1");
             keyCharacteristic.setValue(val);
         } catch (Exception e) {
-            Logger.tag("BleImplV1x").error("getBytes ISO-8859-1 error");
+            Logger.forTag("BleImplV1x").error("getBytes ISO-8859-1 error");
             return false;
         }
         boolean result = gatt.writeCharacteristic(keyCharacteristic);
         if (!result) {
-            Logger.tag("BleImplV1x").warn("Open door command ret = " + result);
+            Logger.forTag("BleImplV1x").warn("Open door command ret = " + result);
             return false;
         }
         state = 6;
@@ -507,7 +507,7 @@ public final class BleImpl implements BleDriver {
             ok = false;
         }
         if (!ok) {
-            Logger.tag("BleImplV1x").info("set param fail. " + command);
+            Logger.forTag("BleImplV1x").info("set param fail. " + command);
         }
         return ok;
     }
@@ -529,13 +529,13 @@ public final class BleImpl implements BleDriver {
             ok = gatt.writeCharacteristic(param1Characteristic);
         }
         if (!ok) {
-            Logger.tag("BleImplV1x").info("set param fail. " + command);
+            Logger.forTag("BleImplV1x").info("set param fail. " + command);
         }
         return ok;
     }
 
     private static boolean refreshGattCache(BluetoothGatt gatt) {
-        Logger.tag("BleImplV1x").warn("refresh gatt services.");
+        Logger.forTag("BleImplV1x").warn("refresh gatt services.");
         try {
             // getMethod throws, rather than returning null, when refresh is absent, and that is
             // caught below.
@@ -544,7 +544,7 @@ public final class BleImpl implements BleDriver {
                 return (Boolean) method.invoke(gatt);
             }
         } catch (Exception e) {
-            Logger.tag("BleImplV1x").error("An exception occurred while refreshing device");
+            Logger.forTag("BleImplV1x").error("An exception occurred while refreshing device");
         }
         return false;
     }
@@ -565,12 +565,12 @@ public final class BleImpl implements BleDriver {
         // write broadcasts status 20.
         impl.busy = false;
         if (characteristic == impl.param1Characteristic && status == 0) {
-            Logger.tag("BleImplV1x").debug("onCharacteristicWrite char2 success");
+            Logger.forTag("BleImplV1x").debug("onCharacteristicWrite char2 success");
             impl.broadcastStatus("lope.door.ACTION_BLE_RET_STATUS", 20);
             return;
         }
         if (characteristic == impl.connControlChar3 && status == 0) {
-            Logger.tag("BleImplV1x").debug("onCharacteristicWrite cc_service_char3 success");
+            Logger.forTag("BleImplV1x").debug("onCharacteristicWrite cc_service_char3 success");
         }
     }
 
@@ -581,12 +581,12 @@ public final class BleImpl implements BleDriver {
         // thread before writeCharacteristic returns.
         busy = true;
         if (!gatt.writeCharacteristic(c)) {
-            Logger.tag("BleImplV1x").error("write characteristic fail...");
+            Logger.forTag("BleImplV1x").error("write characteristic fail...");
             return false;
         }
 
         if (!waitIdle()) {
-            Logger.tag("BleImplV1x").error("waitIdle fail..");
+            Logger.forTag("BleImplV1x").error("waitIdle fail..");
             return false;
         }
         return true;
@@ -598,13 +598,13 @@ public final class BleImpl implements BleDriver {
 
     static void handleConnectionStateChange(BleImpl impl, int status, int newState) {
         if (impl.gatt == null) {
-            Logger.tag("BleImplV1x").error("mBluetoothGatt not created!");
+            Logger.forTag("BleImplV1x").error("mBluetoothGatt not created!");
             impl.state = 0;
             return;
         }
         // Retry a failed connection attempt a limited number of times
         if (impl.state == 1 && impl.retryCount < 2 && status != 0 && newState != 2) {
-            Logger.tag("BleImplV1x")
+            Logger.forTag("BleImplV1x")
                     .warn("connect abnormal. status: " + status + ", state: " + newState + ", retry: " + impl.retryCount);
             impl.retryCount++;
             impl.state = 0;
@@ -619,7 +619,7 @@ public final class BleImpl implements BleDriver {
             // A second connected callback during discovery is ignored so discovery is not started
             // twice.
             if (impl.state == 4) {
-                Logger.tag("BleImplV1x").warn("already discovering.");
+                Logger.forTag("BleImplV1x").warn("already discovering.");
                 return;
             }
             impl.state = 3;
@@ -630,28 +630,28 @@ public final class BleImpl implements BleDriver {
                 return;
             }
             impl.release();
-            Logger.tag("BleImplV1x").error("start discoverServices error!");
+            Logger.forTag("BleImplV1x").error("start discoverServices error!");
             return;
         }
         // Every newState other than connected, including a connect failure once the retries are
         // used up, closes the gatt and broadcasts status 0.
         impl.state = 0;
         impl.closeGatt();
-        Logger.tag("BleImplV1x").warn("Disconnected from GATT server.");
+        Logger.forTag("BleImplV1x").warn("Disconnected from GATT server.");
         impl.broadcastStatus("lope.door.ACTION_BLE_RET_STATUS", 0);
     }
 
     static void handleServicesDiscovered(BleImpl impl, int status) {
         if (status != 0) {
-            Logger.tag("BleImplV1x").error("onServicesDiscovered error: " + status);
+            Logger.forTag("BleImplV1x").error("onServicesDiscovered error: " + status);
             impl.release();
             return;
         }
-        Logger.tag("BleImplV1x").info("Discover server success.");
+        Logger.forTag("BleImplV1x").info("Discover server success.");
         List<BluetoothGattService> services = impl.gatt.getServices();
         boolean ok = true;
         if (services == null) {
-            Logger.tag("BleImplV1x").error("No Gatt Service detected.");
+            Logger.forTag("BleImplV1x").error("No Gatt Service detected.");
             ok = false;
         } else {
             for (BluetoothGattService service : services) {
@@ -659,22 +659,22 @@ public final class BleImpl implements BleDriver {
                     for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
                         String uuid = characteristic.getUuid().toString();
                         if (uuid.equals("00002561-0000-1000-8000-00805f9b34fb")) {
-                            Logger.tag("BleImplV1x").debug("found characteristic char1");
+                            Logger.forTag("BleImplV1x").debug("found characteristic char1");
                             impl.keyCharacteristic = characteristic;
                         } else if (uuid.equals("00002562-0000-1000-8000-00805f9b34fb")) {
-                            Logger.tag("BleImplV1x").debug("found characteristic char2");
+                            Logger.forTag("BleImplV1x").debug("found characteristic char2");
                             impl.param1Characteristic = characteristic;
                         } else if (uuid.equals("00002563-0000-1000-8000-00805f9b34fb")) {
-                            Logger.tag("BleImplV1x").debug("found characteristic char3");
+                            Logger.forTag("BleImplV1x").debug("found characteristic char3");
                             impl.param2Characteristic = characteristic;
                         } else if (uuid.equals("00002564-0000-1000-8000-00805f9b34fb")) {
-                            Logger.tag("BleImplV1x").debug("found characteristic char4");
+                            Logger.forTag("BleImplV1x").debug("found characteristic char4");
                             impl.notifyCharacteristic = characteristic;
                             // This registers the notification locally only; no client
                             // configuration descriptor is written here.
                             impl.gatt.setCharacteristicNotification(impl.notifyCharacteristic, true);
                         } else if (uuid.equals("00002565-0000-1000-8000-00805f9b34fb")) {
-                            Logger.tag("BleImplV1x").debug("found characteristic char5");
+                            Logger.forTag("BleImplV1x").debug("found characteristic char5");
                             impl.param3Characteristic = characteristic;
                         }
                     }
@@ -684,7 +684,7 @@ public final class BleImpl implements BleDriver {
                 // checks for them, so a missing one does not fail discovery.
                 if (impl.oadSupported) {
                     if (service.getUuid().equals(oadServiceUuid)) {
-                        Logger.tag("BleImplV1x").debug("found oad service on devices");
+                        Logger.forTag("BleImplV1x").debug("found oad service on devices");
                         impl.oadService = service;
                         List<BluetoothGattCharacteristic> characteristics = impl.oadService.getCharacteristics();
                         if (characteristics != null && characteristics.size() >= 2) {
@@ -692,17 +692,17 @@ public final class BleImpl implements BleDriver {
                             impl.blockCharacteristic = characteristics.get(1);
                             impl.blockCharacteristic.setWriteType(1);
                         } else {
-                            Logger.tag("BleImplV1x").error("not found identify. block characteristics");
+                            Logger.forTag("BleImplV1x").error("not found identify. block characteristics");
                         }
                     } else if (service.getUuid().equals(connControlServiceUuid)) {
-                        Logger.tag("BleImplV1x").debug("found conn-control on devices");
+                        Logger.forTag("BleImplV1x").debug("found conn-control on devices");
                         impl.connControlService = service;
                         List<BluetoothGattCharacteristic> characteristics = impl.connControlService.getCharacteristics();
                         if (characteristics != null && characteristics.size() >= 3) {
                             impl.connRequestCharacteristic = characteristics.get(1);
                             impl.connControlChar3 = characteristics.get(2);
                         } else {
-                            Logger.tag("BleImplV1x").error("not found conn. cc_service characteristics");
+                            Logger.forTag("BleImplV1x").error("not found conn. cc_service characteristics");
                         }
                     }
                 }
@@ -715,7 +715,7 @@ public final class BleImpl implements BleDriver {
             }
         }
         if (!ok) {
-            Logger.tag("BleImplV1x").error("getGattServices error");
+            Logger.forTag("BleImplV1x").error("getGattServices error");
             impl.release();
             return;
         }
@@ -725,7 +725,7 @@ public final class BleImpl implements BleDriver {
     }
 
     static void handleCharacteristicChanged(BleImpl impl, BluetoothGattCharacteristic characteristic) {
-        Logger.tag("BleImplV1x").debug("onCharacteristicChanged " + characteristic.getUuid().toString());
+        Logger.forTag("BleImplV1x").debug("onCharacteristicChanged " + characteristic.getUuid().toString());
         impl.busy = false;
         if (characteristic == impl.notifyCharacteristic) {
             // Format 17 reads the first byte as unsigned 8-bit. Values not listed below are
@@ -734,27 +734,27 @@ public final class BleImpl implements BleDriver {
             int status;
             switch (value) {
                 case 85:
-                    Logger.tag("BleImplV1x").info("open door ok in notify");
+                    Logger.forTag("BleImplV1x").info("open door ok in notify");
                     status = 7;
                     break;
                 case 95:
-                    Logger.tag("BleImplV1x").info("open door password error in notify");
+                    Logger.forTag("BleImplV1x").info("open door password error in notify");
                     status = 8;
                     break;
                 case 101:
-                    Logger.tag("BleImplV1x").info("set key ok in notify");
+                    Logger.forTag("BleImplV1x").info("set key ok in notify");
                     status = 24;
                     break;
                 case 106:
-                    Logger.tag("BleImplV1x").info("set key error in notify");
+                    Logger.forTag("BleImplV1x").info("set key error in notify");
                     status = 25;
                     break;
                 case 117:
-                    Logger.tag("BleImplV1x").info("set password ok in notify");
+                    Logger.forTag("BleImplV1x").info("set password ok in notify");
                     status = 26;
                     break;
                 case 122:
-                    Logger.tag("BleImplV1x").info("set password error in notify");
+                    Logger.forTag("BleImplV1x").info("set password error in notify");
                     status = 27;
                     break;
                 default:
@@ -782,13 +782,13 @@ public final class BleImpl implements BleDriver {
     }
 
     static void handleCharacteristicRead(BleImpl impl, BluetoothGattCharacteristic characteristic, int status) {
-        Logger.tag("BleImplV1x").debug("onCharacteristicRead " + status);
+        Logger.forTag("BleImplV1x").debug("onCharacteristicRead " + status);
         impl.busy = false;
         // A successful param1 read broadcasts status 22, carrying the first byte as an unsigned
         // value.
         if (characteristic == impl.param1Characteristic && status == 0) {
             int value = characteristic.getIntValue(17, 0);
-            Logger.tag("BleImplV1x").debug("read char2 = " + value);
+            Logger.forTag("BleImplV1x").debug("read char2 = " + value);
             Intent intent = new Intent("lope.door.ACTION_BLE_RET_STATUS");
             intent.putExtra("lope.door.EXTRA_STATUS", 22);
             intent.putExtra("lope.door.EXTRA_DATA", value);

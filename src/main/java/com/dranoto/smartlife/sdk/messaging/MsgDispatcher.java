@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import b.a.a.d;
+import lib.common.log.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public final class MsgDispatcher {
                 for (int i = MsgDispatcher.this.messages.size() - 1; i >= 0; i--) {
                     MessageHandler handler = MsgDispatcher.this.messages.get(i).get();
                     if (handler == null) {
-                        d.b("MsgDispatcher").a((Object) "detect an un-referred IMessageHandler, remove it");
+                        Logger.forTag("MsgDispatcher").debug("detect an un-referred IMessageHandler, remove it");
                         MsgDispatcher.this.messages.remove(i);
                     } else {
                         HashSet<Integer> types = handler.getMessageTypes();
@@ -60,7 +60,7 @@ public final class MsgDispatcher {
                     }
                 }
                 if (!hasHandler) {
-                    d.b("MsgDispatcher").c("No handler found for message: " + msg);
+                    Logger.forTag("MsgDispatcher").warn("No handler found for message: " + msg);
                 }
             }
         };
@@ -79,7 +79,7 @@ public final class MsgDispatcher {
                 return;
             }
         }
-        d.b("MsgDispatcher").a((Object) ("[weak-ref] register: " + msgHandler));
+        Logger.forTag("MsgDispatcher").debug(("[weak-ref] register: " + msgHandler));
         this.messages.add(new WeakReference(msgHandler));
     }
 
