@@ -31,7 +31,7 @@ public final class BleImpl implements BleDriver {
     static final UUID clientConfigUuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     static final UUID oadServiceUuid = UUID.fromString("f000ffc0-0451-4000-b000-000000000000");
     static final UUID connControlServiceUuid = UUID.fromString("0000ccc0-0000-1000-8000-00805f9b34fb");
-    static final UUID serviceUuid = UUID.fromString("00002560-0000-1000-8000-00805f9b34fb");
+    public static final UUID serviceUuid = UUID.fromString("00002560-0000-1000-8000-00805f9b34fb");
     public Context context;
     /**
      * Implements callback methods for GATT events that the app cares about. For example,
@@ -364,6 +364,13 @@ public final class BleImpl implements BleDriver {
         return true;
     }
 
+
+    /**
+     * Runs the queued identify step: notifications on, then the firmware version query.
+     */
+    final void processQueue() {
+        enableIdentifyNotification(this);
+    }
 
     private boolean loadFirmware(String path) {
         File file = new File(path);
@@ -722,6 +729,10 @@ public final class BleImpl implements BleDriver {
         // Status 3 announces that the device is ready for key and parameter writes.
         impl.state = 5;
         impl.broadcastStatus("lope.door.ACTION_BLE_RET_STATUS", 3);
+        // The identify step waits for GATT callbacks on the main looper, so it runs on the work thread.
+        if (impl.identifyCharacteristic != null) {
+            impl.workHandler.sendEmptyMessage(2000);
+        }
     }
 
     static void handleCharacteristicChanged(BleImpl impl, BluetoothGattCharacteristic characteristic) {

@@ -27,38 +27,38 @@ final class HandlerV1x extends Handler {
         case 1000: // connection state changed
             // arg1 is the GATT status and arg2 the new connection state, as packed by
             // GattCallbackV1x.
-            owner.handleConnectionState(msg.arg1, msg.arg2);
+            BleImpl.handleConnectionStateChange(owner, msg.arg1, msg.arg2);
             break;
 
         case 1001: // services discovered
-            owner.handleServicesDiscovered(msg.arg1);
+            BleImpl.handleServicesDiscovered(owner, msg.arg1);
             break;
 
         case 1002: // characteristic changed
             // obj is the characteristic instance the callback received, not a copy, so its value
             // is read here.
-            owner.handleCharacteristicChanged((BluetoothGattCharacteristic) msg.obj);
+            BleImpl.handleCharacteristicChanged(owner, (BluetoothGattCharacteristic) msg.obj);
             break;
 
         case 1003: // characteristic read
-            owner.handleCharacteristicRead((BluetoothGattCharacteristic) msg.obj, msg.arg1);
+            BleImpl.handleCharacteristicRead(owner, (BluetoothGattCharacteristic) msg.obj, msg.arg1);
             break;
 
         case 1004: // characteristic write
-            owner.handleCharacteristicWrite((BluetoothGattCharacteristic) msg.obj, msg.arg1);
+            BleImpl.handleCharacteristicWrite(owner, (BluetoothGattCharacteristic) msg.obj, msg.arg1);
             break;
 
         case 1005: // descriptor read
             // The status and descriptor sent with 1005 and 1006 are not passed on.
-            owner.handleDescriptorRead();
+            BleImpl.clearBusy(owner);
             break;
 
         case 1006: // descriptor write
-            owner.handleDescriptorWrite();
+            BleImpl.resetBusy(owner);
             break;
 
         case 1007: // send the stored text
-            owner.sendText(owner.text, owner.refreshOnConnect);
+            owner.sendText(owner.address, owner.refreshOnConnect);
             break;
 
         default:

@@ -397,13 +397,15 @@ public class BluetoothConfig implements ILopeStateListener {
     }
 
     /**
-     * From API 23, BLE scans find nothing while location services are off. When Util.isOPen
+     * From API 23, BLE scans find nothing while location services are off. When Util.isLocationOpen
      * reports false, this opens location settings and returns false.
      */
     private boolean isLocationEnabled() {
-        if (Build.VERSION.SDK_INT >= 23 && Util.isOPen(instance) == false) {
+        if (Build.VERSION.SDK_INT >= 23 && Util.isLocationOpen(instance) == false) {
             ToastUtil.s(instance, "6.0版本以上的手机需要开启位置服务，否则蓝牙无法找到设备");
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+            // Started from the application context, so it needs a task of its own.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ContextProvider.get().getContext().startActivity(intent);
             return false;
         }

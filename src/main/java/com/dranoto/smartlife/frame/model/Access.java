@@ -1,0 +1,7 @@
+package com.dranoto.smartlife.frame.model;
+
+/**
+ * 门禁标签通知的记录 (ILopeStateListener.onTagAccessNotify)
+ */
+public class Access {
+}
