@@ -12,7 +12,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +34,15 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class WdUsageStatsTest {
 
-    private HttpServer server;
-    private final List<String> batches = new CopyOnWriteArrayList<>();
-    private volatile int answerCode = 500;
+    private static HttpServer server;
+    private static final List<String> batches = new CopyOnWriteArrayList<>();
+    private static volatile int answerCode = 500;
 
-    @After
-    public void tearDown() {
-        if (server != null) server.stop(0);
-    }
-
-    @Test
-    public void eventsAndPageViewsAreStoredThenUploadedInOneBatch() throws Exception {
+    /**
+     * The collector; the app is pointed at it by its setting before MainApplication starts the stats.
+     */
+    @BeforeClass
+    public static void startCollector() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/gather", exchange -> {
             String form = read(exchange.getRequestBody());
@@ -57,9 +56,17 @@ public class WdUsageStatsTest {
             }
         });
         server.start();
+        System.setProperty("yuexiuhui.stats.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/gather");
+    }
+
+    @AfterClass
+    public static void stopCollector() {
+        server.stop(0);
+    }
+
+    @Test
+    public void eventsAndPageViewsAreStoredThenUploadedInOneBatch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        WdUsageStats.init(app, "app-key", new Config()
-                .setUploadUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/gather"));
         EventStore store = new EventStore(app);
 
         // The first page brings a boot event, its stop a page view; eight events make ten rows.
@@ -78,7 +85,7 @@ public class WdUsageStatsTest {
         JSONArray sent = new JSONArray(batches.get(batches.size() - 1));
         assertEquals(11, sent.length());
         for (int i = 0; i < sent.length(); i++) {
-            assertEquals("app-key", sent.getJSONObject(i).getJSONObject("global").getString("appkey"));
+            assertEquals("yuexiuhui", sent.getJSONObject(i).getJSONObject("global").getString("appkey"));
         }
         assertEquals("boot", sent.getJSONObject(0).getString("sub_type"));
         JSONObject pageView = sent.getJSONObject(1);

@@ -226,7 +226,7 @@ public class RegisterActivity extends BaseActivity {
                 if (provinceBeans == null) {
                     showProgressDialog("正在获取城市列表");
                     startTimer(3000, s -> {
-                        clearLoading();
+                        hideProgressDialog();
                     });
                 } else {
                     cityPop.showPopWindow(findViewById(R.id.ll_content), view_bg, tv_city);

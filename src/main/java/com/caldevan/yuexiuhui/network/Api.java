@@ -8,9 +8,9 @@ public class Api {
 
     /**
      * Must end with "/": Retrofit rejects a base URL without it, and the relative paths resolve
-     * against it.
+     * against it. The setting "yuexiuhui.api.host" points it elsewhere.
      */
-    public static final String HOST = "https://api.example/";
+    public static final String HOST = System.getProperty("yuexiuhui.api.host", "https://api.example/");
 
     /**获取手机验证码*/
     public static final String API_PHONE_CODE = "mb/noauth/external/yxh.member.phone.code/v1";

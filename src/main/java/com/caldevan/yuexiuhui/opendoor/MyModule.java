@@ -39,7 +39,6 @@ public class MyModule extends WXModule {
 
     @JSMethod
     public void openBleDoorWithDevice(String deviceName, String key, final JSCallback callback) {
-        BluetoothConfig.getInstance().SelectOpenDoor(deviceName, key);
         Log.e(TAG, " openBleDoorWithDevice::" + deviceName);
 
         ListenerUtil.getInstance().setmIBluetoothOpenResultListener(new IBluetoothOpenResultListener() {
@@ -49,6 +48,8 @@ public class MyModule extends WXModule {
                 callback.invoke(deviceBean);
             }
         });
+        // After the listener, so a result reported at once (4, empty arguments) reaches it.
+        BluetoothConfig.getInstance().SelectOpenDoor(deviceName, key);
     }
 
     @JSMethod
@@ -59,7 +60,6 @@ public class MyModule extends WXModule {
         int durationTime;
         durationTime = (int) (Double.parseDouble(deviceName) * 1000 * 2.0);
         Log.i("startScanBlue", "startScanBlue::" + durationTime);
-        BluetoothConfig.getInstance().startScanBlue(durationTime);
         ListenerUtil.getInstance().setIBluetoothListener(new IBluetoothListener() {
             @Override
             public void BluInitDevicesState(DeviceBean deviceBean) {
@@ -67,6 +67,9 @@ public class MyModule extends WXModule {
                 callback.invoke(deviceBean);
             }
         });
+        // After the listener, so a result reported at once (8 location off, 3 Bluetooth off)
+        // reaches it.
+        BluetoothConfig.getInstance().startScanBlue(durationTime);
     }
 
     /**

@@ -20,7 +20,8 @@ public class CheckUtil {
      * number is higher than the installed version code.
      */
     public static void checkUpdate(final Context context) {
-        RetrofitClicent.getPgyerRequest("https://www.pgyer.com")
+        // The setting "yuexiuhui.update.host" points the check elsewhere.
+        RetrofitClicent.getPgyerRequest(System.getProperty("yuexiuhui.update.host", "https://www.pgyer.com"))
                 // 管理后台appkey
                 .checkUpdate("YOUR_PGYER_API_KEY", "YOUR_PGYER_APP_KEY")
                 .subscribeOn(Schedulers.io())

@@ -25,6 +25,18 @@ public class Util {
     }
 
     /**
+     * True when WeChat is installed.
+     */
+    public static boolean isWeixinAvilible(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
      * Location services on (GPS or network), which BLE scans need from Android 6.0.
      */
     public static boolean isLocationOpen(Context context) {

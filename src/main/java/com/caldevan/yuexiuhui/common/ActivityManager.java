@@ -1,0 +1,57 @@
+package com.caldevan.yuexiuhui.common;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Knows the activity in front: the last one resumed.
+ */
+public class ActivityManager implements Application.ActivityLifecycleCallbacks {
+
+    private static final ActivityManager instance = new ActivityManager();
+    private WeakReference<Activity> current = new WeakReference<>(null);
+
+    public static ActivityManager getInstance() {
+        return instance;
+    }
+
+    public Activity getCurrent() {
+        return current.get();
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        current = new WeakReference<>(activity);
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        current = new WeakReference<>(activity);
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        if (current.get() == activity) {
+            current = new WeakReference<>(null);
+        }
+    }
+}

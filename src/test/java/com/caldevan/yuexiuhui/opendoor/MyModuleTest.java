@@ -1,0 +1,104 @@
+package com.caldevan.yuexiuhui.opendoor;
+
+import static com.caldevan.yuexiuhui.StandIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.caldevan.yuexiuhui.activity.WeexActivity;
+import com.caldevan.yuexiuhui.wxapi.WXEntryActivity;
+import com.lorlemex.bltlbrary.BluetoothLeService;
+import com.lorlemex.bltlbrary.entity.DeviceBean;
+import com.lorlemex.bltlbrary.utils.ContextProvider;
+import com.taobao.weex.WXSDKEngine;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.bridge.JSCallback;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyModuleTest {
+    private final List<String> answers = new ArrayList<>();
+    private WXSDKInstance instance;
+
+    private void js(String method, Object... args) throws Exception {
+        Object[] withCallback = java.util.Arrays.copyOf(args, args.length + 1);
+        withCallback[args.length] = new JSCallback() {
+            public void invoke(Object data) {
+                DeviceBean bean = (DeviceBean) data;
+                answers.add(bean.getResult() + (bean.getDevicelist() == null ? "" : " " + bean.getDevicelist().size()));
+            }
+
+            public void invokeAndKeepAlive(Object data) {
+                invoke(data);
+            }
+        };
+        WXSDKEngine.callModuleMethod(instance, "MyModule", method, withCallback);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void doorMethodsAndShareAnswerJs() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The phone stand-in: Bluetooth LE on, location granted, the library's provider and service.
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        Robolectric.setupContentProvider(ContextProvider.class);
+        BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BluetoothLeService.class), service.onBind(new Intent()));
+        instance = new WXSDKInstance(Robolectric.buildActivity(WeexActivity.class).setup().get());
+
+        js("configCallback");
+        assertEquals(List.of("0"), answers);
+
+        // Half a second asked for; a door found within the scan window.
+        js("searchBleDoorWithSec", "0.5");
+        BluetoothDevice door = adapter.getRemoteDevice("AA:BB:CC:DD:EE:21");
+        shadowOf(door).setName("door");
+        for (BluetoothAdapter.LeScanCallback scan : shadowOf(adapter).getLeScanCallbacks()) {
+            scan.onLeScan(door, -40, new byte[0]);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        waitFor(() -> answers.size() >= 2);
+        assertEquals("0 1", answers.get(1));
+
+        js("openBleDoorWithDevice", "", "");
+        assertEquals("4", answers.get(answers.size() - 1));
+
+        // Without WeChat: 2; with it the share goes out and WeChat's answer comes back through the entry.
+        answers.clear();
+        js("wx_shareWithCode", "INV001");
+        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature("3082")};
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        js("wx_shareWithCode", "INV001");
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        entry.onResp(resp);
+        assertEquals(List.of("2", "1"), answers);
+    }
+}

@@ -1,0 +1,123 @@
+package com.caldevan.yuexiuhui.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.caldevan.yuexiuhui.R;
+import com.caldevan.yuexiuhui.dialog.LoadingDialog;
+import com.caldevan.yuexiuhui.viewcontrol.ToolbarControler;
+import com.caldevan.yuexiuhui.widght.ColorFilterImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class UtilitiesTest {
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void displayAndPriceConversions() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(20, DisplayUtil.dip2px(10));
+        assertEquals(76, DisplayUtil.px2dip(context, 151));
+        assertEquals(720, DisplayUtil.getScreenWidth(context));
+        assertEquals(360, DisplayUtil.getScreenWidthDP(context));
+        assertEquals("19.99", PriceUtil.formatPrice(1999));
+    }
+
+    @Test
+    public void fastClicksAreToldApartPerTag() {
+        assertFalse(LastClickTimeUtil.isFastClick(800, "submit"));
+        assertTrue(LastClickTimeUtil.isFastClick(800, "submit"));
+        assertFalse(LastClickTimeUtil.isFastClick(800, "code"));
+    }
+
+    @Test
+    public void activitiesStartOnlyWhenSomethingHandlesThem() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent settings = new Intent(android.provider.Settings.ACTION_SETTINGS);
+        assertFalse(ActivityUtil.startActivitySafely(app, settings));
+        assertFalse(ActivityUtil.startActivitySafely(app, null));
+        Intent login = new Intent(app, com.caldevan.yuexiuhui.activity.LoginActivity.class);
+        assertTrue(ActivityUtil.startActivitySafely(app, login));
+        assertTrue((shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getFlags()
+                & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void networkStateAndDeviceId() {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+        assertTrue(NetworkUtil.isConnected(app));
+        assertEquals("4G", NetworkUtil.getNetworkType(app));
+        assertFalse(NetworkUtil.isWIFI(app));
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals("WIFI", NetworkUtil.getNetworkType(app));
+        shadowOf(manager).setActiveNetworkInfo(null);
+        assertFalse(NetworkUtil.isConnected(app));
+        assertEquals("", NetworkUtil.getNetworkType(app));
+        // No push device id and no wlan0 here: the id made for this run, the same each time.
+        assertTrue(NetworkUtil.getMacAddress().startsWith("unknown-"));
+        assertEquals(NetworkUtil.getMacAddress(), NetworkUtil.getMacAddress());
+    }
+
+    @Test
+    public void viewsToolbarLoadingAndToasts() {
+        Activity activity = Robolectric.buildActivity(com.caldevan.yuexiuhui.activity.WebActivity.class).setup().get();
+        View toolbar = activity.findViewById(R.id.toolbar);
+        boolean[] clicked = {false};
+        new ToolbarControler(activity, toolbar).setTitle("悦秀会", 0xffffffff, 18)
+                .setRightMenu(R.drawable.ic_edit, v -> clicked[0] = true);
+        assertEquals("悦秀会", ((TextView) toolbar.findViewById(R.id.tv_title)).getText().toString());
+        toolbar.findViewById(R.id.iv_right_menu).performClick();
+        assertTrue(clicked[0]);
+
+        ColorFilterImageView image = new ColorFilterImageView(activity);
+        long now = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertNotNull(image.getColorFilter());
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertNull(image.getColorFilter());
+
+        ImageView avatar = new ImageView(activity);
+        WKImageLoader.load(avatar, "http://127.0.0.1:9/none.png", R.drawable.ic_back);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(avatar.getDrawable());
+
+        LoadingDialog loading = new LoadingDialog(activity, "正在获取城市列表");
+        loading.show();
+        assertEquals("正在获取城市列表", ((TextView) loading.findViewById(R.id.mLoadingTextView)).getText().toString());
+        loading.show();
+        assertFalse(loading.isShowing());
+
+        ToastUtil.s("请先连接网络");
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.message);
+        assertEquals("请先连接网络", toast.getText().toString());
+    }
+}
