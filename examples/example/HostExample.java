@@ -78,7 +78,7 @@ public class HostExample {
     private void js(String module, String method, Object... args) throws Exception {
         System.out.println("» " + module + "." + method + java.util.Arrays.toString(args).replace("[", "(").replace("]", ")"));
         WXSDKEngine.callModuleMethod(instance, module, method, args);
-        StandIn.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(page).getNextStartedActivity();
         if (opened != null) {
             System.out.println("»   opened: " + opened.getComponent().getShortClassName() + " " + opened.getExtras());
