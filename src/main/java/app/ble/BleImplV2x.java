@@ -7,7 +7,6 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,7 +29,6 @@ import java.io.UnsupportedEncodingException;
 @TargetApi(18)
 public final class BleImplV2x implements BleDriver {
     public Context context;
-    public BluetoothManager bluetoothManager = null;
     public BluetoothAdapter bluetoothAdapter = null;
     public boolean logEnabled = false;
     private BluetoothGattCallback gattCallback = new GattCallbackV2x(this);
@@ -215,7 +213,7 @@ public final class BleImplV2x implements BleDriver {
 
     /**
      * Runs on the work thread before a write: waits for the previous write to finish. A write that
-     * cannot go out drops the queued payloads and reports the last status again.
+     * cannot go out drops the queued payloads.
      */
     final boolean prepareWrite(int command) {
         int tries = 100;
@@ -230,7 +228,6 @@ public final class BleImplV2x implements BleDriver {
             return true;
         }
         workHandler.removeMessages(2002);
-        broadcastStatus("acme.lock.ACTION_BLE_RET_STATUS");
         return false;
     }
 

@@ -81,7 +81,6 @@ public class BleDriversTest {
     public void v2xConnectsDiscoversOpensWithTheKeyOnTheWorkThreadAndDisconnects() throws Exception {
         listen("acme.lock.ACTION_BLE_RET_STATUS", "acme.lock.EXTRA_STATUS");
         BleImplV2x impl = new BleImplV2x(app);
-        impl.bluetoothManager = manager;
         impl.bluetoothAdapter = manager.getAdapter();
 
         assertTrue(impl.sendText(MAC, false));

@@ -6,7 +6,7 @@ package com.lorlemex.bltlbrary;
 public class Checksum {
 
     /**
-     * The low byte of the sum of the given bytes, e.g. "78901" gives 0x0B.
+     * The low byte of the sum of the given bytes, e.g. "78901" gives 0x09.
      */
     public static byte calculate(byte[] bytes) {
         int sum = 0;

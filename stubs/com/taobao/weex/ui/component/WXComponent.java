@@ -12,8 +12,6 @@ import com.taobao.weex.ui.action.BasicComponentData;
 
 public abstract class WXComponent<T extends View> {
     private final WXSDKInstance instance;
-    private final WXVContainer parent;
-    private final BasicComponentData data;
     private T hostView;
 
     public WXComponent(WXSDKInstance instance, WXVContainer parent, String instanceId, boolean isLazy, BasicComponentData data) {
@@ -30,8 +28,6 @@ public abstract class WXComponent<T extends View> {
 
     public WXComponent(WXSDKInstance instance, WXVContainer parent, BasicComponentData data) {
         this.instance = instance;
-        this.parent = parent;
-        this.data = data;
     }
 
     protected abstract T initComponentHostView(Context context);
@@ -41,9 +37,5 @@ public abstract class WXComponent<T extends View> {
             hostView = initComponentHostView(instance.getUIContext());
         }
         return hostView;
-    }
-
-    public WXSDKInstance getInstance() {
-        return instance;
     }
 }

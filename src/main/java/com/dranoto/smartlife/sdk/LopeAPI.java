@@ -37,7 +37,8 @@ public final class LopeAPI implements MsgDispatcher.MessageHandler {
     private static final int MSG_STATUS = 4;
     private static final int MSG_OPEN_TIMEOUT = 5;
     /**
-     * Locks found within one window are reported together; a window without any ends the scan.
+     * At the end of each window all locks found since the scan began are reported together, until
+     * stopScan; if the first window finds none, the scan ends.
      */
     static final long SCAN_WINDOW_MS = 3000L;
 
@@ -125,6 +126,7 @@ public final class LopeAPI implements MsgDispatcher.MessageHandler {
     public void openLock(String mac, String key, int timeout) {
         if (driver == null) {
             Logger.forTag("LopeAPI").error("openLock before init.");
+            opening = true;
             dispatcher.sendMessage(MSG_STATUS, -1);
             return;
         }

@@ -1,7 +1,9 @@
 package com.yuexiuproperty.yxh.share;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 
+import com.caldevan.yuexiuhui.R;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
@@ -47,6 +49,8 @@ public class WeChatShareUtil {
         WXMediaMessage message = new WXMediaMessage(program);
         message.title = "邀请您加入悦秀会";
         message.description = "邀请码 " + code;
+        // WeChat refuses a mini-program message without a thumbnail.
+        message.setThumbImage(BitmapFactory.decodeResource(context.getResources(), R.drawable.share_thumb));
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "invite" + System.currentTimeMillis();
         req.message = message;

@@ -2,6 +2,7 @@ package com.caldevan.yuexiuhui.uniplugin;
 
 import static com.caldevan.yuexiuhui.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,9 @@ import com.caldevan.yuexiuhui.dialog.TipsDialog;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -114,12 +118,20 @@ public class UniPluginTest {
         TipsDialog tips = StandIn.dialog(page, TipsDialog.class);
         assertEquals("今日已签到", tips.getView().<TextView>findViewById(R.id.tv_tips).getText().toString());
 
+        // The server's build equals the installed one: nothing is downloaded.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        js("checkUpdate", "");
+        RxJavaPlugins.reset();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("VersionChecker")) thread.join();
+        }
+        File apk = new File(page.getCacheDir(), "update.apk");
+        assertFalse(apk.exists());
         // A newer build on the update server is downloaded and announced.
         server.setLatestBuild(5);
         js("checkUpdate", "");
         NotificationManager notifications = (NotificationManager) page.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(notifications).size() == 1);
-        File apk = new File(page.getCacheDir(), "update.apk");
         assertEquals("update build 5", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
         assertNotNull(shadowOf(notifications).getAllNotifications().get(0));
     }

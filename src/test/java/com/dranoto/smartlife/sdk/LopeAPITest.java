@@ -15,8 +15,10 @@ import com.dranoto.smartlife.frame.model.Access;
 import com.dranoto.smartlife.frame.model.Lock;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +29,8 @@ import java.util.List;
 
 import app.ble.LockPeer;
 
+// LopeAPI is a singleton: the test before any working init runs first.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class LopeAPITest {
     private static final String MAC = "AA:BB:CC:DD:EE:02";
@@ -105,11 +109,12 @@ public class LopeAPITest {
     }
 
     @Test
-    public void initFailsWithoutBluetoothLe() {
+    public void beforeAWorkingInitOpeningFails() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
         LopeAPI.get().init("app-key");
+        LopeAPI.get().openLock(MAC, "a2V5", 32);
         idleFor(0);
-        assertEquals(Arrays.asList("initFail"), log);
+        assertEquals(Arrays.asList("initFail", "openFail 1"), log);
     }
 }

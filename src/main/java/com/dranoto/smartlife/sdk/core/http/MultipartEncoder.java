@@ -123,7 +123,6 @@ public final class MultipartEncoder {
                 encoder.writer.flush();
             }
 
-            encoder.writer.append("\r\n").flush();
             // The "--boundary--" line ends the body. Closing the writer also closes the
             // connection's output stream.
             encoder.writer.append("--").append(encoder.boundary).append("--").append("\r\n");

@@ -1,8 +1,6 @@
 package com.dranoto.smartlife.sdk.core.http;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -34,7 +32,7 @@ public class AsyncHttpClientTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // Echoes the body back, upper-cased; /missing answers 404.
         server.createContext("/", exchange -> {
-            String body = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            String body = new String(read(exchange.getRequestBody()), StandardCharsets.ISO_8859_1);
             received.add(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Content-Type") + "\n" + body);
             byte[] answer = body.toUpperCase().getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, answer.length);
@@ -71,9 +69,11 @@ public class AsyncHttpClientTest {
     }
 
     @Test
-    public void multipartEncoderWritesTextAndFileParts() throws Exception {
+    public void multipartEncoderSendsTheFileByteForByte() throws Exception {
         File file = File.createTempFile("door", ".txt");
-        Files.write(file.toPath(), "file-bytes".getBytes(StandardCharsets.UTF_8));
+        byte[] bytes = new byte[2048];
+        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) i;
+        Files.write(file.toPath(), bytes);
         RequestParams2 params = new RequestParams2();
         params.stringParams.put("mac", "AA:BB");
         params.fileParams.put("log", file);
@@ -86,12 +86,12 @@ public class AsyncHttpClientTest {
 
         String request = received.poll(5, TimeUnit.SECONDS);
         String boundary = request.substring(request.indexOf("boundary=") + 9, request.indexOf('\n'));
-        String body = request.substring(request.indexOf('\n') + 1);
-        assertTrue(body.startsWith("--" + boundary + "\r\nContent-Disposition: form-data; name=\"mac\"\r\n"
-                + "Content-Type: text/plain; charset=UTF-8\r\n\r\nAA:BB\r\n"));
-        assertTrue(body.contains("name=\"log\"; filename=\"" + file.getName() + "\"\r\nContent-Type: text/plain\r\n"
-                + "Content-Transfer-Encoding: binary\r\n\r\nfile-bytes\r\n"));
-        assertTrue(body.endsWith("--" + boundary + "--\r\n"));
+        assertEquals("--" + boundary + "\r\nContent-Disposition: form-data; name=\"mac\"\r\n"
+                + "Content-Type: text/plain; charset=UTF-8\r\n\r\nAA:BB\r\n"
+                + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"log\"; filename=\"" + file.getName() + "\"\r\n"
+                + "Content-Type: text/plain\r\nContent-Transfer-Encoding: binary\r\n\r\n"
+                + new String(bytes, StandardCharsets.ISO_8859_1) + "\r\n--" + boundary + "--\r\n",
+                request.substring(request.indexOf('\n') + 1));
         file.delete();
     }
 
