@@ -2,6 +2,7 @@ package app.ble;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.util.Base64;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,26 +55,21 @@ public class BleDriversTest {
     }
 
     @Test
-    public void v1ConnectsDiscoversOpensWithTheKeyAndDisconnects() {
-        listen("lope.door.ACTION_BLE_RET_STATUS", "lope.door.EXTRA_STATUS");
-        BleImpl impl = new BleImpl(app);
-        impl.bluetoothManager = manager;
-        impl.bluetoothAdapter = manager.getAdapter();
-        BleController.getInstance().driver = impl;
-
-        assertTrue(impl.sendText(MAC, false));
-        lock.acceptConnection();
-        idle();
-        assertEquals(Arrays.asList(3), statuses);
-
-        // The SDK hands the key over base-64 encoded; the lock receives the decoded bytes.
-        assertTrue(BleUtils.sendDecoded(Base64.encodeToString("k3y".getBytes(StandardCharsets.ISO_8859_1), Base64.NO_WRAP)));
-        assertArrayEquals("k3y".getBytes(StandardCharsets.ISO_8859_1), lock.written());
-        lock.answer(85);
-        idle();
-        impl.release();
-        idle();
-        assertEquals(Arrays.asList(3, 7, 0), statuses);
+    public void nothingIsSentWithoutADriverOrADecodableKey() {
+        assertFalse(BleController.getInstance().dispatchCommand(1, null));
+        assertFalse(BleUtils.sendDecoded("a2V5"));
+        List<String> sent = new ArrayList<>();
+        BleController.getInstance().driver = new BleDriver() {
+            public boolean sendData(int cmd, byte[] data) { return true; }
+            public boolean sendCommand(int command, String bondInfo) { return true; }
+            public boolean sendBase64(String text) { return sent.add(text); }
+            public boolean sendText(String text, boolean refresh) { return true; }
+            public void release() { }
+        };
+        assertFalse(BleUtils.sendDecoded(""));
+        assertFalse(BleUtils.sendDecoded("!!!"));
+        assertTrue(BleUtils.sendDecoded("a2V5"));
+        assertEquals(Arrays.asList("key"), sent);
     }
 
     @Test

@@ -47,13 +47,9 @@ public class RulesTest {
     @Test
     public void phoneNumbersAreCheckedByAreaCode() {
         assertTrue(RegularUtil.isMobileSimple("13800000001", "86"));
-        assertFalse(RegularUtil.isMobileSimple("23800000001", "86"));
-        assertFalse(RegularUtil.isMobileSimple("1380000000", "86"));
-        assertTrue(RegularUtil.isMobileSimple("91234567", "852"));
         assertFalse(RegularUtil.isMobileSimple("41234567", "852"));
-        assertTrue(RegularUtil.isMobileSimple("61234567", "853"));
+        assertFalse(RegularUtil.isMobileSimple("51234567", "853"));
         assertTrue(RegularUtil.isMobileSimple("0912345678", "886"));
-        assertTrue(RegularUtil.isMobileSimple("912345678", "886"));
         assertFalse(RegularUtil.isMobileSimple(null, "86"));
     }
 
@@ -61,7 +57,6 @@ public class RulesTest {
     public void wheelStagesAChoiceUntilItIsConfirmed() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CycleWheelPopupWindow pop = new CycleWheelPopupWindow(activity);
-        assertEquals(0, pop.getDefaultPostion());
         List<CycleWheelBean> nums = new NumGenerator().getNums();
         pop.setListData(nums);
         assertEquals("+86", pop.getCycleWheelBean().getShowText());

@@ -19,6 +19,9 @@ import com.caldevan.yuexiuhui.uniplugin.alilogin.AliLoginService;
 import com.caldevan.yuexiuhui.utils.SPUtil;
 import com.taobao.weex.bridge.JSCallback;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
@@ -56,20 +59,27 @@ public class PagesTest {
     @Test
     public void registerSuccessCountsDownThenReportsTheLogin() throws Exception {
         listenToLogin();
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         RegisterSuccessActivity activity = success();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        waitForText(activity, "3后返回");
+        tick(clock);
+        assertEquals("3后返回", activity.<TextView>findViewById(R.id.timer_bt).getText().toString());
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
-        for (int i = 0; i < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        com.caldevan.yuexiuhui.StandIn.waitFor(activity::isFinishing);
+        tick(clock);
+        tick(clock);
+        assertFalse(activity.isFinishing());
+        tick(clock);
+        RxJavaPlugins.reset();
+        assertTrue(activity.isFinishing());
         JSONObject answer = new JSONObject(jsAnswers.get(0));
         assertEquals("loginSuccess", answer.getString("state"));
         assertEquals("jwt-9", SPUtil.get("jwt", ""));
+    }
+
+    private static void tick(TestScheduler clock) {
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -115,9 +125,5 @@ public class PagesTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("http://members.example/door2.js", next.getStringExtra("extraUrl"));
         assertEquals("一键开门", next.getStringExtra("extraTitle"));
-    }
-
-    private static void waitForText(RegisterSuccessActivity activity, String text) throws Exception {
-        com.caldevan.yuexiuhui.StandIn.waitFor(() -> text.equals(activity.<TextView>findViewById(R.id.timer_bt).getText().toString()));
     }
 }

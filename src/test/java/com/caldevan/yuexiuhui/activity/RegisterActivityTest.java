@@ -15,6 +15,7 @@ import com.caldevan.yuexiuhui.R;
 import com.caldevan.yuexiuhui.StandIn;
 import com.caldevan.yuexiuhui.dialog.RegisterInfoDialog;
 import com.caldevan.yuexiuhui.dialog.TipsDialog;
+import com.caldevan.yuexiuhui.utils.NumGenerator;
 import com.caldevan.yuexiuhui.utils.SPUtil;
 
 import org.json.JSONObject;
@@ -89,10 +90,11 @@ public class RegisterActivityTest {
         activity.et_phone_code.setText("123456");
         click(activity, R.id.tv_submit);
         assertEquals("请阅读并同意悦秀会会员手册", lastToast());
-        // A Hong Kong number is checked by its own rule.
+        // Under +852 the Hong Kong rule refuses a mainland number.
         click(activity, R.id.tv_num);
+        activity.numPop.onItemSelected(1, new NumGenerator().getNums().get(1), R.id.wheelview_leave_type);
         activity.numPop.getContentView().findViewById(R.id.tv_sure).performClick();
-        activity.et_phone.setText("1390000000");
+        activity.et_phone.setText("13900000008");
         click(activity, R.id.timer_bt);
         assertEquals("请输入正确的手机号", lastToast());
     }

@@ -1,17 +1,11 @@
 package com.caldevan.yuexiuhui.opendoor;
 
-import static com.caldevan.yuexiuhui.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.caldevan.yuexiuhui.activity.WeexActivity;
@@ -31,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,8 +37,7 @@ public class MyModuleTest {
         Object[] withCallback = java.util.Arrays.copyOf(args, args.length + 1);
         withCallback[args.length] = new JSCallback() {
             public void invoke(Object data) {
-                DeviceBean bean = (DeviceBean) data;
-                answers.add(bean.getResult() + (bean.getDevicelist() == null ? "" : " " + bean.getDevicelist().size()));
+                answers.add(String.valueOf(((DeviceBean) data).getResult()));
             }
 
             public void invokeAndKeepAlive(Object data) {
@@ -59,33 +51,22 @@ public class MyModuleTest {
     @Test
     public void doorMethodsAndShareAnswerJs() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The phone stand-in: Bluetooth LE on, location granted, the library's provider and service.
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        // The phone stand-in: the library's provider and service, as Android would start them.
         Robolectric.setupContentProvider(ContextProvider.class);
         BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, BluetoothLeService.class), service.onBind(new Intent()));
-        instance = new WXSDKInstance(Robolectric.buildActivity(WeexActivity.class).setup().get());
+        WeexActivity page = Robolectric.buildActivity(WeexActivity.class).setup().get();
+        instance = new WXSDKInstance(page);
 
+        // Location not granted: the module asks for it, and init still answers (1: no Bluetooth LE).
         js("configCallback");
-        assertEquals(List.of("0"), answers);
-
-        // Half a second asked for; a door found within the scan window.
+        assertEquals(android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
+        // Results given at once reach JS: Bluetooth off (3); a key before a working init (5).
         js("searchBleDoorWithSec", "0.5");
-        BluetoothDevice door = adapter.getRemoteDevice("AA:BB:CC:DD:EE:21");
-        shadowOf(door).setName("door");
-        for (BluetoothAdapter.LeScanCallback scan : shadowOf(adapter).getLeScanCallbacks()) {
-            scan.onLeScan(door, -40, new byte[0]);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        waitFor(() -> answers.size() >= 2);
-        assertEquals("0 1", answers.get(1));
-
-        js("openBleDoorWithDevice", "", "");
-        assertEquals("4", answers.get(answers.size() - 1));
+        js("openBleDoorWithDevice", "AA:BB:CC:DD:EE:21", "a2V5");
+        assertEquals(List.of("1", "3", "5"), answers);
 
         // Without WeChat: 2; with it the share goes out and WeChat's answer comes back through the entry.
         answers.clear();

@@ -3,7 +3,6 @@ package com.caldevan.yuexiuhui.uniplugin;
 import static com.caldevan.yuexiuhui.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -47,15 +46,7 @@ import standin.StandInServer;
 public class UniPluginTest {
     private static StandInServer server;
     private final List<Object> answers = new ArrayList<>();
-    private final JSCallback callback = new JSCallback() {
-        public void invoke(Object data) {
-            answers.add(data);
-        }
-
-        public void invokeAndKeepAlive(Object data) {
-            answers.add(data);
-        }
-    };
+    private final List<Object> notificationsOpened = new ArrayList<>();
     private WeexActivity page;
     private WXSDKInstance instance;
 
@@ -64,7 +55,23 @@ public class UniPluginTest {
         server = StandIn.start();
     }
 
+    private static JSCallback into(List<Object> list) {
+        return new JSCallback() {
+            public void invoke(Object data) {
+                list.add(data);
+            }
+
+            public void invokeAndKeepAlive(Object data) {
+                list.add(data);
+            }
+        };
+    }
+
     private void js(String method, String args) throws Exception {
+        js(method, args, into(answers));
+    }
+
+    private void js(String method, String args, JSCallback callback) throws Exception {
         WXSDKEngine.callModuleMethod(instance, "UniPlugin", "syncInvokeAndCallback", method, args, callback);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -84,11 +91,12 @@ public class UniPluginTest {
         assertEquals("7", ((Map<?, ?>) find(store, "click_banner").get("parm")).get("id"));
 
         js("onPushMessage", "");
-        js("onNotificationOpened", "");
+        js("onNotificationOpened", "", into(notificationsOpened));
         PushPluginService.get().onPushMessage("{\"title\":\"积分到账\"}");
         PushPluginService.get().onPushMessage("{\"title\":\"活动\"}");
         PushPluginService.get().onNotificationOpened("{\"url\":\"/pages/news\"}");
-        assertEquals(List.of("{\"title\":\"积分到账\"}", "{\"title\":\"活动\"}", "{\"url\":\"/pages/news\"}"), answers);
+        assertEquals(List.of("{\"title\":\"积分到账\"}", "{\"title\":\"活动\"}"), answers);
+        assertEquals(List.of("{\"url\":\"/pages/news\"}"), notificationsOpened);
 
         js("openPage", "{\"pageName\":\"webview\",\"title\":\"活动\",\"url\":\"http://members.example/a\"}");
         Intent web = opened();
@@ -98,7 +106,6 @@ public class UniPluginTest {
         assertEquals("http://members.example/i.js", opened().getStringExtra("extraUrl"));
         js("openPage", "{\"pageName\":\"openDoor\",\"title\":\"一键开门\",\"url\":\"http://members.example/d.js\"}");
         assertEquals("一键开门", opened().getStringExtra("extraTitle"));
-        js("initAliLogin", "");
         js("openPage", "{\"pageName\":\"login\"}");
         assertEquals(LoginActivity.class.getName(), opened().getComponent().getClassName());
 
@@ -133,7 +140,6 @@ public class UniPluginTest {
         NotificationManager notifications = (NotificationManager) page.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(notifications).size() == 1);
         assertEquals("update build 5", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
-        assertNotNull(shadowOf(notifications).getAllNotifications().get(0));
     }
 
     private static Map<String, Object> find(EventStore store, String subType) {

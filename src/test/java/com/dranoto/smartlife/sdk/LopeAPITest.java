@@ -91,7 +91,13 @@ public class LopeAPITest {
         idleFor(0);
         lock.answer(95);
         idleFor(0);
-        assertEquals(Arrays.asList("connected", "openFail 8"), log);
+        // A lock that drops the connection before it answers.
+        LopeAPI.get().openLock(MAC, Base64.encodeToString("k3y".getBytes(), Base64.NO_WRAP), 32);
+        lock.acceptConnection();
+        idleFor(0);
+        shadowOf(lock.gatt()).notifyDisconnection(MAC);
+        idleFor(0);
+        assertEquals(Arrays.asList("connected", "openFail 8", "connected", "disconnected"), log);
     }
 
     @Test
