@@ -47,6 +47,7 @@ public class StandInServer {
     private final List<JsonObject> events = Collections.synchronizedList(new ArrayList<>());
     private final SecureRandom random = new SecureRandom();
     private volatile int latestBuild = 1;
+    private volatile boolean down;
 
     private StandInServer(String dataFile) throws IOException {
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dataFile)),
@@ -80,6 +81,20 @@ public class StandInServer {
     }
 
     /**
+     * The SMS code last sent to the phone, as its owner reads it, or null.
+     */
+    public String sentCode(String mobile) {
+        return phoneCodes.get(mobile);
+    }
+
+    /**
+     * While down, every request's connection is closed without an answer.
+     */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
+    /**
      * The events the collector has received, in order.
      */
     public List<JsonObject> events() {
@@ -93,6 +108,10 @@ public class StandInServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (down) {
+            exchange.close();
+            return;
+        }
         String path = exchange.getRequestURI().getPath();
         String body = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
         if (path.equals("/download/update.apk")) {
@@ -127,6 +146,7 @@ public class StandInServer {
         String mobile = text(request, "mobile");
         switch (api) {
             case "phone.code/v1": {
+                // The answer carries the code as well, which the app must not read; the phone gets it by SMS.
                 String code = String.format("%06d", random.nextInt(1000000));
                 phoneCodes.put(mobile, code);
                 return ok(new Gson().toJsonTree(code));

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.caldevan.usagestats.Config;
 import com.caldevan.usagestats.WdUsageStats;
+import com.caldevan.uniplugin.push.PushWXModule;
 import com.caldevan.uniplugin.toast.ToastWXModule;
 import com.caldevan.yuexiuhui.common.ActivityManager;
 import com.caldevan.yuexiuhui.opendoor.MyModule;
@@ -34,6 +35,7 @@ public class MainApplication extends Application {
         WXSDKEngine.registerModule("WXTitleBar", WXTitleBar.class);
         WXSDKEngine.registerModule("toast", ToastWXModule.class);
         WXSDKEngine.registerModule("tlog", TLogWXModule.class);
+        WXSDKEngine.registerModule("push", PushWXModule.class);
         WXSDKEngine.registerComponent("richtext", RichText.class);
     }
 }

@@ -61,12 +61,8 @@ public class LoginActivity extends BaseActivity {
         }
         if (v.getId() == R.id.timer_bt) {
             timer_bt.start();
-            RequestManager.get().sendPhoneCode("86", phone, "1", new RxCallback() {
-                @Override
-                public void onApiSuccess(ResultBean resultBean) {
-                    et_phone_code.setText(resultBean.getData());
-                }
-            });
+            // The code reaches the phone by SMS; the user types it in.
+            RequestManager.get().sendPhoneCode("86", phone, "1", new RxCallback());
             return;
         }
         String code = et_phone_code.getText().toString();

@@ -37,6 +37,7 @@ import com.caldevan.yuexiuhui.utils.ToastUtil;
 import com.caldevan.yuexiuhui.utils.WKJsonParser;
 import com.caldevan.yuexiuhui.widght.TimerTextView;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -214,17 +215,14 @@ public class RegisterActivity extends BaseActivity {
                     return;
                 }
                 timer_bt.start();
-                RequestManager.get().sendPhoneCode(areaCode, phone, "0", new RxCallback() {
-                    @Override
-                    public void onApiSuccess(ResultBean resultBean) {
-                        super.onApiSuccess(resultBean);
-                        et_phone_code.setText(resultBean.getData());
-                    }
-                });
+                // The code reaches the phone by SMS; the user types it in.
+                RequestManager.get().sendPhoneCode(areaCode, phone, "0", new RxCallback());
                 break;
             case R.id.tv_city:
                 if (provinceBeans == null) {
                     showProgressDialog("正在获取城市列表");
+                    // The first province request may have failed: ask again.
+                    requestCity();
                     startTimer(3000, s -> {
                         hideProgressDialog();
                     });
@@ -299,7 +297,7 @@ public class RegisterActivity extends BaseActivity {
                         } else {
                             if (resultBean.getErrorCode() == Api.ErrorCode.u_member_multi.getErrorCode()
                                     || resultBean.getErrorCode() == Api.ErrorCode.u_registered_and_perfect.getErrorCode()) {
-                                List<RegisterMemberBean.ExistsMember> existsMembers = bean.getExistsMembers();
+                                List<RegisterMemberBean.ExistsMember> existsMembers = bean == null ? null : bean.getExistsMembers();
                                 if (existsMembers == null || existsMembers.size() == 0) {
                                     ToastUtil.s("注册失败");
                                     return;
@@ -331,7 +329,16 @@ public class RegisterActivity extends BaseActivity {
 
                     @Override
                     public void onApiException(ApiException e) {
-                        // Exceptions are deliberately ignored here
+                        // A failed result is already shown by onApiResult.
+                    }
+
+                    @Override
+                    public void onError(Throwable ex) {
+                        super.onError(ex);
+                        // No answer at all (no network, a timeout) would otherwise pass unseen.
+                        if (ex instanceof IOException) {
+                            ToastUtil.s("注册失败");
+                        }
                     }
 
                 });

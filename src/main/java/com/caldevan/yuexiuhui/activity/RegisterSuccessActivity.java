@@ -86,7 +86,7 @@ public class RegisterSuccessActivity extends BaseActivity {
                     jsonObject.put("navigator", "/pages/tabBar/integral-exchange");
                     AliLoginService.get().syncLoginStatus(AliLoginService.LoginState.loginSuccess,
                             jsonObject.toString(),
-                            RequestParams.getByJson(jsResult).addParam("navigator", "http://members.example:90/Member/MyMemberInfo2"));
+                            RequestParams.getByJson(jsResult).addParam("navigator", "/pages/tabBar/integral-exchange"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -75,7 +75,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
             return;
         }
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable());
-        setStyle(DialogFragment.STYLE_NO_INPUT, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+        setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
 
     }
 

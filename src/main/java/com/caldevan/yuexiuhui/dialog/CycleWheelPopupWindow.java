@@ -194,7 +194,11 @@ public class CycleWheelPopupWindow extends PopupWindow implements CycleWheelView
                 break;
             case R.id.tv_sure:
                 // Commits the staged choice. Cancel or dismiss leaves the previously committed
-                // values untouched.
+                // values untouched, and so does a confirm with nothing staged (no data yet).
+                if (tempCycleWheelBean == null) {
+                    dismiss();
+                    break;
+                }
                 cycleWheelBean = tempCycleWheelBean;
                 postion = tempPosition;
                 if (callBack != null) {

@@ -4,6 +4,7 @@ import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -58,10 +59,17 @@ public class EidtUrlDialog extends BaseDialogFragment {
     public EidtUrlDialog(String url, String title) {
         this.url = url;
         this.title = title;
+        // Kept as arguments too: the framework rebuilds the dialog with the empty constructor.
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        args.putString("title", title);
+        setArguments(args);
     }
 
     @Override
     public void initialize() {
+        url = getArguments().getString("url");
+        title = getArguments().getString("title");
         et_name.setText(url);
     }
 
@@ -74,7 +82,7 @@ public class EidtUrlDialog extends BaseDialogFragment {
         // 90% of the screen width; for example, 1080 px gives 972 px.
         getDialog().getWindow().getAttributes().width = DisplayUtil.getScreenWidth(getContext()) * 9 / 10;
         getDialog().getWindow().getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
-        setStyle(DialogFragment.STYLE_NO_INPUT, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+        setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
 
     }
 

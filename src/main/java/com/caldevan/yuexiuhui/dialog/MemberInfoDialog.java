@@ -167,7 +167,7 @@ public class MemberInfoDialog extends BaseDialogFragment {
         // 90% of the screen width; for example, 1080 px gives 972 px.
         getDialog().getWindow().getAttributes().width = DisplayUtil.getScreenWidth(getContext()) * 9 / 10;
         getDialog().getWindow().getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
-        setStyle(DialogFragment.STYLE_NO_INPUT, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+        setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
 
     }
 

@@ -78,7 +78,7 @@ public class RegisterInfoDialog extends BaseDialogFragment {
         // content.
         getDialog().getWindow().getAttributes().width = DisplayUtil.getScreenWidth(getContext()) * 9 / 10;
         getDialog().getWindow().getAttributes().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        setStyle(DialogFragment.STYLE_NO_INPUT, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+        setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class TipsDialog extends BaseDialogFragment {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable());
         getDialog().getWindow().getAttributes().width = DisplayUtil.getScreenWidth(getActivity()) * 9 / 10;
         getDialog().getWindow().getAttributes().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        setStyle(DialogFragment.STYLE_NO_INPUT, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+        setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class Api {
     /**获取注册城市*/
     public static final String API_REGISTER_CITY = "mb/noauth/external/yxh.member.city.all/v1";
     /**验证会员信息*/
-    public static final String API_VALIDATE_CODE = "mb/noauth/external/yxh.member.verify/v";
+    public static final String API_VALIDATE_CODE = "mb/noauth/external/yxh.member.verify/v1";
 
     /**
      * Server error codes with their display text. 200023, 200006 and 200015 all carry the same

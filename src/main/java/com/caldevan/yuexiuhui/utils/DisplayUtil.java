@@ -115,9 +115,12 @@ public class DisplayUtil {
 			statusBarHeightDp = StatusBarUtil.getStatusBarHeight();
 		}
 
-		// The view must already have LayoutParams.
+		// The view must already have LayoutParams. Only a fixed height grows; wrap_content and
+		// match_parent are left as they are, and the padding makes the room.
 		ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-		layoutParams.height += statusBarHeightDp;
+		if (layoutParams.height > 0) {
+			layoutParams.height += statusBarHeightDp;
+		}
 
 		int pddingBottom = view.getPaddingBottom();
 		// Any existing top padding is replaced, not added to.

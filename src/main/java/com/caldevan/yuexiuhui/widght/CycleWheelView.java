@@ -61,17 +61,17 @@ public class CycleWheelView extends ListView {
 
     public CycleWheelView(Context context) {
         super(context);
+        init();
     }
 
     public CycleWheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // init() runs only from this constructor, which is the one layout inflation calls.
         init();
     }
 
     public CycleWheelView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-
+        init();
     }
 
     private void init() {
@@ -97,7 +97,7 @@ public class CycleWheelView extends ListView {
                     if (firstChild != null) {
                         float firstChildTop = firstChild.getY();
                         if (firstChildTop == 0) {
-                            return;
+                            // Aligned: nothing to snap, and the outer listener below still hears of it.
                         } else {
                             if (Math.abs(firstChildTop) < mItemHeight / 2) {
                                 smoothScrollBy(getDistance(firstChildTop), 50);
@@ -251,9 +251,12 @@ public class CycleWheelView extends ListView {
 
     /**
      * A value of 0 means no centre has been computed yet, so the middle row, label 0, is assumed.
-     * Labels must be set and non-empty for the modulo.
+     * With no labels (an empty list laid out) it is 0.
      */
     public int getSelection() {
+        if (mLabels == null || mLabels.size() == 0) {
+            return 0;
+        }
         if (mCurrentPositon == 0) {
             mCurrentPositon = mWheelSize / 2;
         }

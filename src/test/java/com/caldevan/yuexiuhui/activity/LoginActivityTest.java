@@ -53,7 +53,8 @@ public class LoginActivityTest {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, page).setup().get();
         activity.<EditText>findViewById(R.id.et_phone).setText(phone);
         activity.findViewById(R.id.timer_bt).performClick();
-        waitFor(() -> activity.<EditText>findViewById(R.id.et_phone_code).getText().length() == 6);
+        waitFor(() -> StandIn.server.sentCode(phone) != null);
+        activity.<EditText>findViewById(R.id.et_phone_code).setText(StandIn.server.sentCode(phone));
         activity.findViewById(R.id.tv_submit).performClick();
         return activity;
     }

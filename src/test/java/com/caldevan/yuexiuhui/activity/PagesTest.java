@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,12 +109,15 @@ public class PagesTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeexActivity.class)
                 .putExtra("extraUrl", "http://members.example/door.js")
                 .putExtra("extraTitle", "一键开门");
-        WeexActivity activity = Robolectric.buildActivity(WeexActivity.class, intent).setup().get();
+        ActivityController<WeexActivity> controller = Robolectric.buildActivity(WeexActivity.class, intent).setup();
+        WeexActivity activity = controller.get();
         FrameLayout page = activity.findViewById(R.id.weex_container);
         assertEquals("http://members.example/door.js", ((TextView) page.getChildAt(0)).getText().toString());
 
         activity.findViewById(R.id.iv_right_menu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // Turned while the dialog is open: the rebuilt dialog keeps its URL and title.
+        activity = controller.recreate().get();
         EidtUrlDialog dialog = StandIn.dialog(activity, EidtUrlDialog.class);
         EditText url = dialog.getView().findViewById(R.id.et_name);
         assertEquals("http://members.example/door.js", url.getText().toString());

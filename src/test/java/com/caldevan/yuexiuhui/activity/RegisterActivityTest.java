@@ -3,6 +3,7 @@ package com.caldevan.yuexiuhui.activity;
 import static com.caldevan.yuexiuhui.StandIn.dialog;
 import static com.caldevan.yuexiuhui.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,12 @@ import com.caldevan.yuexiuhui.dialog.TipsDialog;
 import com.caldevan.yuexiuhui.utils.NumGenerator;
 import com.caldevan.yuexiuhui.utils.SPUtil;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +38,17 @@ public class RegisterActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StandIn.start();
+    }
+
+    // Requests run at once, so each answer is in when the main looper next idles.
+    @Before
+    public void requestsAtOnce() {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+    }
+
+    @After
+    public void resetSchedulers() {
+        RxJavaPlugins.reset();
     }
 
     private RegisterActivity open() throws Exception {
@@ -52,7 +69,9 @@ public class RegisterActivityTest {
     private static void fill(RegisterActivity activity, String phone, String name) throws Exception {
         activity.et_phone.setText(phone);
         click(activity, R.id.timer_bt);
-        waitFor(() -> activity.et_phone_code.getText().length() == 6);
+        // The code comes by SMS; the answer to the request does not fill it in.
+        assertEquals("", activity.et_phone_code.getText().toString());
+        activity.et_phone_code.setText(StandIn.server.sentCode(phone));
         assertTrue(!activity.timer_bt.isEnabled());
         activity.et_name.setText(name);
         click(activity, R.id.tv_city);
@@ -133,6 +152,22 @@ public class RegisterActivityTest {
         TipsDialog error = dialog(wrongCode, TipsDialog.class);
         assertEquals("验证码不正确", error.getView().<TextView>findViewById(R.id.tv_tips).getText().toString());
         assertEquals(android.view.View.GONE, error.getView().findViewById(R.id.tv_cancel).getVisibility());
+    }
+
+    @Test
+    public void withNoAnswerTheCitiesAreAskedForAgainAndSubmitSaysItFailed() throws Exception {
+        StandIn.server.setDown(true);
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.server.setDown(false);
+        click(activity, R.id.tv_city);
+        assertNotNull(activity.cityPop.getCycleWheelBean());
+
+        fill(activity, "13900000006", "周八");
+        StandIn.server.setDown(true);
+        click(activity, R.id.tv_submit);
+        StandIn.server.setDown(false);
+        assertEquals("注册失败", lastToast());
     }
 
     @Test

@@ -8,9 +8,11 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import com.caldevan.uniplugin.push.PushPluginService;
 import com.caldevan.yuexiuhui.activity.WeexActivity;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.bridge.JSCallback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +66,21 @@ public class WeexModulesTest {
         assertEquals("已复制", ShadowToast.getTextOfLatestToast());
         WXSDKEngine.callModuleMethod(instance, "tlog", "logD", "扫描", "{}");
         assertEquals("扫描---{}", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pushModuleHandsPushesToTheCallbackJsRegistered() throws Exception {
+        List<Object> pushes = new ArrayList<>();
+        WXSDKEngine.callModuleMethod(instance, "push", "onPushMessage", new JSCallback() {
+            public void invoke(Object data) {
+                pushes.add(data);
+            }
+
+            public void invokeAndKeepAlive(Object data) {
+                pushes.add(data);
+            }
+        });
+        PushPluginService.get().onPushMessage("{\"title\":\"积分到账\"}");
+        assertEquals(Arrays.asList("{\"title\":\"积分到账\"}"), pushes);
     }
 }

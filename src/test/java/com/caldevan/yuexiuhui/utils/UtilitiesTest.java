@@ -16,12 +16,17 @@ import android.telephony.TelephonyManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.caldevan.yuexiuhui.R;
+import com.caldevan.yuexiuhui.dialog.CycleWheelPopupWindow;
 import com.caldevan.yuexiuhui.dialog.LoadingDialog;
 import com.caldevan.yuexiuhui.widght.ColorFilterImageView;
+import com.caldevan.yuexiuhui.widght.CycleWheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
@@ -43,6 +52,37 @@ public class UtilitiesTest {
         assertEquals(720, DisplayUtil.getScreenWidth(context));
         assertEquals(360, DisplayUtil.getScreenWidthDP(context));
         assertEquals("19.99", PriceUtil.formatPrice(1999));
+        // Under a translucent status bar a wrap_content bar keeps its height and is padded down.
+        View bar = new View(context);
+        bar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        DisplayUtil.setStatusBarPadding(context, bar);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, bar.getLayoutParams().height);
+        assertTrue(bar.getPaddingTop() > 0);
+    }
+
+    @Test
+    public void wheelMadeInCodeSelectsAndReportsItsStopAndItsPopupConfirmsNothingWhenEmpty() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CycleWheelView wheel = new CycleWheelView(activity);
+        List<Integer> states = new ArrayList<>();
+        wheel.setOnCycleWheelScrollListerer((view, state) -> states.add(state));
+        activity.setContentView(wheel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        wheel.setLabels(new NumGenerator().getNums());
+        wheel.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, wheel.getSelection());
+        // Stopped with the first row aligned: nothing to snap, and the listener hears of it.
+        shadowOf(wheel).getOnScrollListener().onScrollStateChanged(wheel, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(Arrays.asList(AbsListView.OnScrollListener.SCROLL_STATE_IDLE), states);
+
+        CycleWheelPopupWindow popup = new CycleWheelPopupWindow(activity);
+        popup.setListData(new ArrayList<>());
+        TextView city = new TextView(activity);
+        popup.showPopWindow(wheel, new View(activity), city);
+        shadowOf(Looper.getMainLooper()).idle();
+        popup.getContentView().findViewById(R.id.tv_sure).performClick();
+        assertFalse(popup.isShowing());
+        assertEquals("", city.getText().toString());
     }
 
     @Test

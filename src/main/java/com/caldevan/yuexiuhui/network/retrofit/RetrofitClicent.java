@@ -57,10 +57,9 @@ public class RetrofitClicent {
                     @Override
                     public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
                         // A new cookie replaces any stored one with the same name on that host.
+                        // putIfAbsent keeps one map per host when two responses arrive at once.
+                        cookieStore.putIfAbsent(url.host(), new ConcurrentHashMap<>());
                         ConcurrentHashMap<String, Cookie> cookieMap = cookieStore.get(url.host());
-                        if (cookieMap == null) {
-                            cookieMap = new ConcurrentHashMap<>();
-                        }
                         for(Cookie cookie : cookies) {
                             cookieMap.put(cookie.name(), cookie);
                             //同步Cookies给WebView用
@@ -69,7 +68,6 @@ public class RetrofitClicent {
                             // host carry the same cookies.
                             cookieManager.setCookie(url.host(), cookie.toString());
                         }
-                        cookieStore.put(url.host(), cookieMap);
                     }
 
                     @Override

@@ -1,5 +1,6 @@
 package com.caldevan.yuexiuhui.network.retrofit;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
@@ -29,6 +30,7 @@ public class RxCallback<T, S> implements Callback<T> {
 
     private IBaseDisplay mView;
     private String requestApi;
+    private boolean finished;
 
     public RxCallback() {
     }
@@ -48,18 +50,17 @@ public class RxCallback<T, S> implements Callback<T> {
     }
 
     /**
-     * Each response goes through onSuccess and then onFinish. onComplete calls onFinish again, so
-     * a successful request finishes twice.
+     * Each response goes through onSuccess; onComplete, or onError for a failed result, then
+     * finishes the request.
      */
     @Override
     public void onNext(T t) {
         onSuccess(t);
-        onFinish();
     }
 
     /**
-     * Every branch ends in onFinish. Network and parse failures only show debug toasts, so
-     * subclasses see them through onFinish alone unless they override this.
+     * Every branch ends in onFinish, once per request. Network and parse failures only show debug
+     * toasts, so subclasses see them through onFinish alone unless they override this.
      */
     @Override
     public void onError(Throwable ex) {
@@ -87,8 +88,9 @@ public class RxCallback<T, S> implements Callback<T> {
         } else if (ex instanceof HttpException) {
             HttpException exception = (HttpException) ex;
             try {
-                // The error body is read and dropped; a toast appears only if reading it fails.
-                exception.response().errorBody().string();
+                // The server's errorMessage in the error body is shown, else the HTTP status text.
+                String message = getResult(exception.response().errorBody().string(), false).getErrorMessage();
+                tip(TextUtils.isEmpty(message) ? exception.message() : message);
             } catch (Exception e) {
                 ToastUtil.debugToast(ex.getMessage() + "\n" + ex.getCause());
                 e.printStackTrace();
@@ -99,7 +101,14 @@ public class RxCallback<T, S> implements Callback<T> {
             ToastUtil.debugToast(ex.getMessage() + "\n" + ex.getCause());
             ex.printStackTrace();
         }
-        onFinish();
+        finishOnce();
+    }
+
+    private void finishOnce() {
+        if (!finished) {
+            finished = true;
+            onFinish();
+        }
     }
 
     public void tip(String tip){
@@ -141,7 +150,7 @@ public class RxCallback<T, S> implements Callback<T> {
 
     @Override
     public void onComplete() {
-        onFinish();
+        finishOnce();
     }
 
     /**
