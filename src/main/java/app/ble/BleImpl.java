@@ -55,7 +55,7 @@ public final class BleImpl implements BleDriver {
     BluetoothGattCharacteristic connRequestCharacteristic = null;
     int state = 0;
     int retryCount = 0;
-    boolean busy = false;
+    volatile boolean busy = false;
     boolean oadSupported = false;
     boolean refreshOnConnect = false;
     Handler mainHandler;
@@ -211,6 +211,9 @@ public final class BleImpl implements BleDriver {
                     if (ok) {
                         impl.busy = true;
                         ok = impl.gatt.writeDescriptor(descriptor);
+                        if (!ok) {
+                            impl.busy = false;
+                        }
                     }
                 } else {
                     ok = false;
@@ -410,7 +413,8 @@ public final class BleImpl implements BleDriver {
         fwHeader.flags = (fwHeader.type & 1) == 1 ? 2 : 1;
         System.arraycopy(firmwareBuffer, 8, firmwareHeader.payload, 0, 4);
 
-        return true;
+        // A length under 4 words holds no block, and there is nothing to program.
+        return fwHeader.length >= 4;
     }
 
     @Override
@@ -429,7 +433,8 @@ public final class BleImpl implements BleDriver {
 
     @Override
     public final boolean sendBase64(String key) {
-        if (!isConnected()) {
+        // State 6 is still connected, and is answered as already opening below.
+        if (state != 6 && !isConnected()) {
             return false;
         }
         if (TextUtils.isEmpty(key)) {
@@ -588,6 +593,7 @@ public final class BleImpl implements BleDriver {
         // thread before writeCharacteristic returns.
         busy = true;
         if (!gatt.writeCharacteristic(c)) {
+            busy = false;
             Logger.forTag("BleImplV1x").error("write characteristic fail...");
             return false;
         }
@@ -735,13 +741,16 @@ public final class BleImpl implements BleDriver {
         }
     }
 
-    static void handleCharacteristicChanged(BleImpl impl, BluetoothGattCharacteristic characteristic) {
+    /**
+     * data is the value the notification carried, copied when it arrived.
+     */
+    static void handleCharacteristicChanged(BleImpl impl, BluetoothGattCharacteristic characteristic, byte[] data) {
         Logger.forTag("BleImplV1x").debug("onCharacteristicChanged " + characteristic.getUuid().toString());
         impl.busy = false;
         if (characteristic == impl.notifyCharacteristic) {
-            // Format 17 reads the first byte as unsigned 8-bit. Values not listed below are
-            // dropped without a broadcast.
-            int value = characteristic.getIntValue(17, 0);
+            // The first byte is read as unsigned 8-bit. Values not listed below are dropped
+            // without a broadcast.
+            int value = data[0] & 0xff;
             int status;
             switch (value) {
                 case 85:
@@ -775,7 +784,7 @@ public final class BleImpl implements BleDriver {
             return;
         }
         if (characteristic == impl.identifyCharacteristic) {
-            byte[] value = characteristic.getValue();
+            byte[] value = data;
             // The reply starts with a little-endian header and block count. The version is the
             // header without its low bit, and the low bit selects type 2 or 1; e.g. header 7 gives
             // version 3, type 2. Size is in bytes, blocks * 4.

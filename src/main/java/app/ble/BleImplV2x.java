@@ -48,7 +48,7 @@ public final class BleImplV2x implements BleDriver {
      * The status that broadcastStatus sends.
      */
     int status = 0;
-    boolean busy = false;
+    volatile boolean busy = false;
     Handler mainHandler;
     private Handler workHandler;
     private byte[] firmwareBuffer;

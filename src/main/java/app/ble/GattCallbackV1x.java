@@ -6,6 +6,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.os.Message;
 
+import java.util.Arrays;
+
 import lib.common.log.Logger;
 
 /**
@@ -28,8 +30,11 @@ final class GattCallbackV1x extends BluetoothGattCallback {
     public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         Logger.forTag("BleImplV1x").print("onCharacteristicChanged.");
 
-        // notify implementor
+        // notify implementor, with the value copied now: the next notification may change it
+        // before the handler runs.
         Message msg = owner.mainHandler.obtainMessage(1002, characteristic);
+        byte[] value = characteristic.getValue();
+        msg.getData().putByteArray("data", Arrays.copyOf(value, value.length));
         owner.mainHandler.sendMessage(msg);
     }
 

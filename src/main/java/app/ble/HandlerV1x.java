@@ -35,9 +35,8 @@ final class HandlerV1x extends Handler {
             break;
 
         case 1002: // characteristic changed
-            // obj is the characteristic instance the callback received, not a copy, so its value
-            // is read here.
-            BleImpl.handleCharacteristicChanged(owner, (BluetoothGattCharacteristic) msg.obj);
+            // obj is the characteristic the callback received, and "data" the value it carried then.
+            BleImpl.handleCharacteristicChanged(owner, (BluetoothGattCharacteristic) msg.obj, msg.getData().getByteArray("data"));
             break;
 
         case 1003: // characteristic read

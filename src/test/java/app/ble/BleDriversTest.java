@@ -73,6 +73,20 @@ public class BleDriversTest {
     }
 
     @Test
+    public void v1xReportsEachOfTwoQuickAnswersByItsOwnValue() {
+        listen("lope.door.ACTION_BLE_RET_STATUS", "lope.door.EXTRA_STATUS");
+        BleImpl impl = new BleImpl(app);
+        impl.bluetoothAdapter = manager.getAdapter();
+        impl.sendText(MAC, false);
+        lock.acceptConnection();
+        idle();
+        lock.answer(85);
+        lock.answer(95);
+        idle();
+        assertEquals(Arrays.asList(3, 7, 8), statuses);
+    }
+
+    @Test
     public void v2xConnectsDiscoversOpensWithTheKeyOnTheWorkThreadAndDisconnects() throws Exception {
         listen("acme.lock.ACTION_BLE_RET_STATUS", "acme.lock.EXTRA_STATUS");
         BleImplV2x impl = new BleImplV2x(app);

@@ -21,7 +21,7 @@ public class EventEmitter {
     private Handler handler;
     private EventStore store;
     private Context context;
-    private boolean sending = false;
+    private volatile boolean sending = false;
 
     public EventEmitter(Context context, EventStore store) {
         this.context = context;
@@ -35,6 +35,9 @@ public class EventEmitter {
      * 发送待发送事件
      */
     private void sendPending() {
+        // Cleared before the store is read, so a request made while this runs queues another run
+        // and its events are not left unsent.
+        sending = false;
         // 无待发送事件,停止发送
         while (store.countEvents(null) > 0) {
             // 获取待发送事件集
@@ -54,9 +57,6 @@ public class EventEmitter {
                 break;
             }
         }
-        // Cleared however the loop ends (store empty, no network, or failed upload), so the next
-        // requestSend can queue again.
-        sending = false;
     }
 
     /**
@@ -64,8 +64,8 @@ public class EventEmitter {
      * 其余信息在sendPending()中处理
      */
     public void requestSend() {
-        // While a send is in progress, this flag collapses repeated requests into one queued
-        // message.
+        // While a send is queued and not yet started, this flag collapses repeated requests into
+        // one message.
         if (!sending) {
             sending = true;
             handler.sendEmptyMessage(1);

@@ -154,6 +154,8 @@ public class BluetoothLeService extends Service {
             Log.w(logTag, "Device not found.  Unable to connect.");
             return false;
         }
+        // A connection to another device is closed first, so that it does not stay open.
+        close();
         // We want to directly connect to the device, so we are setting the autoConnect
         // parameter to false.
         bluetoothGatt = device.connectGatt(this, false, gattCallback);
@@ -181,8 +183,8 @@ public class BluetoothLeService extends Service {
             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID
                     .fromString(BleUuids.descriptorUuid));
 
-            // Writes the enable value whatever `enabled` holds.
-            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                    : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
             bluetoothGatt.writeDescriptor(descriptor);
         }
     }

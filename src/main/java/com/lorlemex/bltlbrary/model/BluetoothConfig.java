@@ -125,6 +125,7 @@ public class BluetoothConfig implements ILopeStateListener {
 
             if (Util.isNumber(paramString2)) {
                 this.lockNumber = paramString2;
+                this.retryCount = 0;
                 // Requires bleService to be bound and a numeric-named device to have been seen in
                 // a scan.
                 bleService.connect(lastDeviceAddress);
@@ -284,6 +285,9 @@ public class BluetoothConfig implements ILopeStateListener {
         this.scanDuration = paramInt;
         if (isLocationEnabled()) {
             initBluetoothAdapter();
+            if (bluetoothAdapter == null) {
+                return;
+            }
             ensureBluetoothEnabled();
             // Clears the per-scan address set so every device can be listed again.
             scannedDevices.clear();
@@ -413,7 +417,7 @@ public class BluetoothConfig implements ILopeStateListener {
     }
 
     /**
-     * The toasts only inform the user; neither check stops the caller.
+     * The toasts only inform the user; startScanBlue stops when there is no adapter.
      */
     private void initBluetoothAdapter() {
         if (instance.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) == false) {

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -107,6 +110,13 @@ public class BluetoothConfigTest {
         log.clear();
         LockPeer doorPeer = new LockPeer(adapter, DOOR_MAC, UUID.fromString(BleUuids.sppServiceUuid),
                 BleUuids.sppNotifyUuid, BleUuids.sppWriteUuid);
+        List<Intent> writes = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                writes.add(intent);
+            }
+        }, new IntentFilter("com.example.bluetooth.le.WRITE_SUCCESSFUL"), Context.RECEIVER_NOT_EXPORTED);
         config.SelectOpenDoor("12345678901", "12345678901");
         doorPeer.acceptConnection();
         idleFor(0);
@@ -119,6 +129,11 @@ public class BluetoothConfigTest {
         frame[18] = (byte) ('7' + '8' + '9' + '0' + '1');
         frame[19] = -86;
         assertArrayEquals(frame, doorPeer.written());
+        // The door stays silent: the frame goes out twice more, then no more.
+        waitFor(() -> writes.size() == 3);
+        Thread.sleep(1500);
+        idleFor(0);
+        assertEquals(3, writes.size());
         doorPeer.notify(BleUuids.sppNotifyUuid, (byte) 0xFC, (byte) 3, (byte) 2, (byte) 'O', (byte) 'K', (byte) 0xAA);
         idleFor(0);
         assertEquals("open 0", log.get(0));
@@ -140,6 +155,17 @@ public class BluetoothConfigTest {
         idleFor(0);
         config.SelectOpenDoor(LOCK_MAC, "");
         assertEquals(Arrays.asList("open 0", "open 5", "open 4"), log);
+    }
+
+    @Test
+    public void connectingToAnotherDeviceClosesTheFirstConnection() {
+        BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
+        service.initialize();
+        service.connect(DOOR_MAC);
+        BluetoothGatt first = shadowOf(adapter.getRemoteDevice(DOOR_MAC)).getBluetoothGatts().get(0);
+        service.connect(TAG_MAC);
+        assertTrue(shadowOf(first).isClosed());
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

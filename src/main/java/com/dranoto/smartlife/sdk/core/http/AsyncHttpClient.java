@@ -19,7 +19,7 @@ public final class AsyncHttpClient extends BaseHttpClient {
         this.executor = Executors.newCachedThreadPool();
     }
 
-    public static AsyncHttpClient getInstance() {
+    public static synchronized AsyncHttpClient getInstance() {
         if (instance == null) {
             instance = new AsyncHttpClient();
         }

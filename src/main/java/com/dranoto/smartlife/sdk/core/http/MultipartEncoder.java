@@ -86,7 +86,8 @@ public final class MultipartEncoder {
                 value = file.getName();
                 encoder.writer.append("--").append(encoder.boundary).append("\r\n");
                 encoder.writer.append("Content-Disposition: form-data; name=\"").append(name).append("\"; filename=\"").append(value).append("\"").append("\r\n");
-                encoder.writer.append("Content-Type: ").append(URLConnection.guessContentTypeFromName(value)).append("\r\n");
+                String contentType = URLConnection.guessContentTypeFromName(value);
+                encoder.writer.append("Content-Type: ").append(contentType == null ? "application/octet-stream" : contentType).append("\r\n");
                 encoder.writer.append("Content-Transfer-Encoding: binary").append("\r\n");
                 encoder.writer.append("\r\n");
                 // Flushing here keeps the part headers ahead of the raw file bytes.
@@ -98,13 +99,12 @@ public final class MultipartEncoder {
                     byte[] buffer = new byte[8192];
                     int reading = -1;
 
-                    // If a read fails partway through, the error is printed and the part is closed
-                    // with only the bytes already sent.
+                    // If a read fails, the upload fails with it rather than send a cut-off part.
                     while((reading = fileInputStream.read(buffer)) > 0) {
                         encoder.outputStream.write(buffer, 0, reading);
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw e;
                 } finally {
                     if(fileInputStream != null) {
                         try {

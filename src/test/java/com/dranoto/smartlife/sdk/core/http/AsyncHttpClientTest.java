@@ -1,6 +1,7 @@
 package com.dranoto.smartlife.sdk.core.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -10,6 +11,7 @@ import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -93,6 +95,12 @@ public class AsyncHttpClientTest {
                 + new String(bytes, StandardCharsets.ISO_8859_1) + "\r\n--" + boundary + "--\r\n",
                 request.substring(request.indexOf('\n') + 1));
         file.delete();
+
+        // A file that cannot be read fails the upload.
+        HttpURLConnection failing = (HttpURLConnection) new URL(url("/upload")).openConnection();
+        failing.setRequestMethod("POST");
+        failing.setDoOutput(true);
+        assertThrows(IOException.class, () -> MultipartEncoder.write(failing, params));
     }
 
     private static String send(String url, String body) throws InterruptedException {
