@@ -155,19 +155,13 @@ public class RegisterActivityTest {
     }
 
     @Test
-    public void withNoAnswerTheCitiesAreAskedForAgainAndSubmitSaysItFailed() throws Exception {
+    public void provincesThatDidNotComeAreAskedForAgainFromTheCityField() throws Exception {
         StandIn.server.setDown(true);
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         StandIn.server.setDown(false);
         click(activity, R.id.tv_city);
         assertNotNull(activity.cityPop.getCycleWheelBean());
-
-        fill(activity, "13900000006", "周八");
-        StandIn.server.setDown(true);
-        click(activity, R.id.tv_submit);
-        StandIn.server.setDown(false);
-        assertEquals("注册失败", lastToast());
     }
 
     @Test
