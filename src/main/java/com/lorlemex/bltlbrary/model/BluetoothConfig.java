@@ -120,17 +120,17 @@ public class BluetoothConfig implements ILopeStateListener {
      * numeric-named device seen by the scan. The command follows once services are discovered. Any
      * other value goes through the SDK. If either argument is empty, code 4 is reported.
      */
-    public void SelectOpenDoor(String paramString1, String paramString2) {
-        if ((!TextUtils.isEmpty(paramString1)) && (!TextUtils.isEmpty(paramString2))) {
+    public void SelectOpenDoor(String deviceName, String key) {
+        if ((!TextUtils.isEmpty(deviceName)) && (!TextUtils.isEmpty(key))) {
 
-            if (Util.isNumber(paramString2)) {
-                this.lockNumber = paramString2;
+            if (Util.isNumber(key)) {
+                this.lockNumber = key;
                 this.retryCount = 0;
                 // Requires bleService to be bound and a numeric-named device to have been seen in
                 // a scan.
                 bleService.connect(lastDeviceAddress);
             } else {
-                openLock2(paramString1, paramString2);
+                openLock2(deviceName, key);
             }
         } else if (ListenerUtil.getInstance().getmIBluetoothOpenResultListener() != null)
             ListenerUtil.getInstance().getmIBluetoothOpenResultListener().BluInitOpenResult(new DeviceBean(4, instance.getResources().getString(R.string.wrong_door_open_parameter)));
@@ -140,8 +140,8 @@ public class BluetoothConfig implements ILopeStateListener {
      * Registering the receiver before binding means no GATT broadcast sent after the service comes
      * up is missed.
      */
-    public void init(String paramString) {
-        LopeAPI.get().init(paramString);
+    public void init(String key) {
+        LopeAPI.get().init(key);
         registerGattReceiver();
         bindLeService();
         LopeAPI.get().setListener(this);
@@ -180,8 +180,8 @@ public class BluetoothConfig implements ILopeStateListener {
     }
 
     @Override
-    public void onOpenFailed(int paramInt) {
-        LogUtil.e(TAG, "onOpenFailed::" + paramInt);
+    public void onOpenFailed(int code) {
+        LogUtil.e(TAG, "onOpenFailed::" + code);
         if (ListenerUtil.getInstance().getmIBluetoothOpenResultListener() != null)
             ListenerUtil.getInstance().getmIBluetoothOpenResultListener().BluInitOpenResult(new DeviceBean(5, instance.getResources().getString(R.string.success_faled)));
     }
@@ -195,15 +195,15 @@ public class BluetoothConfig implements ILopeStateListener {
     }
 
     @Override
-    public void onScanDetectedImmediately(Lock paramLock) {
-        LogUtil.e(TAG, "onScanDetectedImmediately：：" + paramLock.getMac());
+    public void onScanDetectedImmediately(Lock lock) {
+        LogUtil.e(TAG, "onScanDetectedImmediately：：" + lock.getMac());
     }
 
     @Override
-    public void onScanDetectedTogether(List<Lock> paramList) {
-        LogUtil.e(TAG, "onScanDetectedTogether：：" + paramList.size());
+    public void onScanDetectedTogether(List<Lock> locks) {
+        LogUtil.e(TAG, "onScanDetectedTogether：：" + locks.size());
 
-        for (Lock lock : paramList) {
+        for (Lock lock : locks) {
             // SDK locks are listed as style 1 by MAC, beside the style 0 devices found by the
             // platform scan.
             BLEdeviceBean deviceBean = new BLEdeviceBean(1, lock.getMac());
@@ -218,31 +218,31 @@ public class BluetoothConfig implements ILopeStateListener {
     }
 
     @Override
-    public void onScanFail(int paramInt) {
-        LogUtil.e(TAG, "onScanFail ：：" + paramInt);
+    public void onScanFail(int code) {
+        LogUtil.e(TAG, "onScanFail ：：" + code);
 
         String result = "";
-        int ss = -1;
+        int resultCode = -1;
         // SDK codes 1, 3 and 2 map to result codes 9, 10 and 3. Any other code reports no failure,
         // but devices found so far are still reported below.
-        switch (paramInt) {
+        switch (code) {
             case 1:
                 result = instance.getResources().getString(R.string.scon_faled);
-                ss = 9;
+                resultCode = 9;
                 break;
             case 3:
                 result = instance.getResources().getString(R.string.scon_out_tiem);
-                ss = 10;
+                resultCode = 10;
                 break;
             case 2:
                 result = instance.getResources().getString(R.string.bluetooth_not_enabled);
-                ss = 3;
+                resultCode = 3;
                 break;
         }
-        if (result != "" && ss != -1)
+        if (result != "" && resultCode != -1)
             if (ListenerUtil.getInstance().getIBluetoothListener() != null)
 
-                ListenerUtil.getInstance().getIBluetoothListener().BluInitDevicesState(new DeviceBean(ss, result));
+                ListenerUtil.getInstance().getIBluetoothListener().BluInitDevicesState(new DeviceBean(resultCode, result));
 
 
         reportNearestDevices();
@@ -266,7 +266,7 @@ public class BluetoothConfig implements ILopeStateListener {
     }
 
     @Override
-    public void onTagAccessNotify(List<Access> paramList) {
+    public void onTagAccessNotify(List<Access> accesses) {
         LogUtil.e(TAG, "onTagAccessNotify::");
 
     }
@@ -281,8 +281,8 @@ public class BluetoothConfig implements ILopeStateListener {
      * Location services must be on; otherwise code 8 is reported and nothing is scanned. The
      * platform scan stops after 1000 ms, as set in setScanning.
      */
-    public void startScanBlue(int paramInt) {
-        this.scanDuration = paramInt;
+    public void startScanBlue(int duration) {
+        this.scanDuration = duration;
         if (isLocationEnabled()) {
             initBluetoothAdapter();
             if (bluetoothAdapter == null) {
@@ -296,7 +296,7 @@ public class BluetoothConfig implements ILopeStateListener {
     }
 
     private void ensureBluetoothEnabled() {
-        if (this.bluetoothAdapter.isEnabled() == false && this.bluetoothAdapter.isEnabled() == false) {
+        if (!this.bluetoothAdapter.isEnabled()) {
 
             if (ListenerUtil.getInstance().getIBluetoothListener() != null)
                 ListenerUtil.getInstance().getIBluetoothListener().BluInitDevicesState(new DeviceBean(3, instance.getResources().getString(R.string.bluetooth_not_enabled)));
@@ -349,8 +349,8 @@ public class BluetoothConfig implements ILopeStateListener {
     public void reportNearestDevices() {
         int maxValues = -70;
         for (int i = 0; i < DeviceDataUtil.getInstance().getRssiLists().size(); i++) {
-            if (((Integer) DeviceDataUtil.getInstance().getRssiLists().get(i)).intValue() > maxValues) {
-                maxValues = (Integer) DeviceDataUtil.getInstance().getRssiLists().get(i);
+            if (DeviceDataUtil.getInstance().getRssiLists().get(i) > maxValues) {
+                maxValues = DeviceDataUtil.getInstance().getRssiLists().get(i);
             }
         }
 
@@ -394,7 +394,7 @@ public class BluetoothConfig implements ILopeStateListener {
         this.commandBuffer[2] = 15;
         this.commandBuffer[19] = -86;
         for (int i = 0; i < lock.length; i++) {
-            this.commandBuffer[(3 + i)] = ((byte) lock[i]);
+            this.commandBuffer[(3 + i)] = lock[i];
         }
         // The checksum covers only the lock bytes, not the header or the terminator.
         this.commandBuffer[18] = Checksum.calculate(lock);
@@ -432,8 +432,8 @@ public class BluetoothConfig implements ILopeStateListener {
         }
     }
 
-    private void openLock2(String paramString1, String paramString2) {
-        LopeAPI.get().openLock(paramString1, paramString2, 32);
+    private void openLock2(String mac, String key) {
+        LopeAPI.get().openLock(mac, key, 32);
     }
 
 
@@ -455,8 +455,8 @@ public class BluetoothConfig implements ILopeStateListener {
      * bleService is set in BluetoothServiceConnection once binding completes.
      */
     protected void bindLeService() {
-        Intent localIntent = new Intent(instance, BluetoothLeService.class);
-        instance.bindService(localIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        Intent intent = new Intent(instance, BluetoothLeService.class);
+        instance.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
 

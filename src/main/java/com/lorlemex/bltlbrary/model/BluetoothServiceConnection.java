@@ -14,16 +14,16 @@ class BluetoothServiceConnection
         implements ServiceConnection {
     final BluetoothConfig config;
 
-    BluetoothServiceConnection(BluetoothConfig paramBluetoothConfig) {
-        this.config = paramBluetoothConfig;
+    BluetoothServiceConnection(BluetoothConfig config) {
+        this.config = config;
     }
 
-    public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
-        this.config.bleService = ((BluetoothLeService.LocalBinder) paramIBinder).getService();
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        this.config.bleService = ((BluetoothLeService.LocalBinder) service).getService();
         this.config.bleService.initialize();
     }
 
-    public void onServiceDisconnected(ComponentName paramComponentName) {
+    public void onServiceDisconnected(ComponentName name) {
         this.config.bleService = null;
     }
 }

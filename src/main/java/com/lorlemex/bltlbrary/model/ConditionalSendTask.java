@@ -6,8 +6,8 @@ class ConditionalSendTask
         extends TimerTask {
     final GattUpdateReceiver receiver;
 
-    ConditionalSendTask(GattUpdateReceiver paramGattUpdateReceiver) {
-        this.receiver = paramGattUpdateReceiver;
+    ConditionalSendTask(GattUpdateReceiver receiver) {
+        this.receiver = receiver;
     }
 
     /**

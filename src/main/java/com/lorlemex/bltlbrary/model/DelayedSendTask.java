@@ -6,8 +6,8 @@ class DelayedSendTask
         extends TimerTask {
     final GattUpdateReceiver receiver;
 
-    DelayedSendTask(GattUpdateReceiver paramGattUpdateReceiver) {
-        this.receiver = paramGattUpdateReceiver;
+    DelayedSendTask(GattUpdateReceiver receiver) {
+        this.receiver = receiver;
     }
 
     /**

@@ -6,8 +6,8 @@ class FastSendTask
         extends TimerTask {
     final GattUpdateReceiver receiver;
 
-    FastSendTask(GattUpdateReceiver paramGattUpdateReceiver) {
-        this.receiver = paramGattUpdateReceiver;
+    FastSendTask(GattUpdateReceiver receiver) {
+        this.receiver = receiver;
     }
 
     /**

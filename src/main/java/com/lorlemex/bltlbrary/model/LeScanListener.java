@@ -10,33 +10,33 @@ import com.lorlemex.bltlbrary.utils.Util;
 
 /**
  * Devices with a numeric name are listed as style 0 by name, and devices named "door" as style 1
- * by address. paramInt is the RSSI.
+ * by address.
  */
 class LeScanListener
         implements BluetoothAdapter.LeScanCallback {
     final BluetoothConfig config;
 
-    LeScanListener(BluetoothConfig paramBluetoothConfig) {
-        this.config = paramBluetoothConfig;
+    LeScanListener(BluetoothConfig config) {
+        this.config = config;
     }
 
-    public void onLeScan(BluetoothDevice paramBluetoothDevice, int paramInt, byte[] paramArrayOfByte) {
-        if (Util.isNumber(paramBluetoothDevice.getName())) {
+    public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+        if (Util.isNumber(device.getName())) {
             // scannedDevices is keyed by address, so each device is added once per scan until
             // startScanBlue clears it.
-            if (!this.config.scannedDevices.containsKey(paramBluetoothDevice.getAddress())) {
-                this.config.scannedDevices.put(paramBluetoothDevice.getAddress(), new BLEdeviceBean(0, paramBluetoothDevice.getAddress()));
+            if (!this.config.scannedDevices.containsKey(device.getAddress())) {
+                this.config.scannedDevices.put(device.getAddress(), new BLEdeviceBean(0, device.getAddress()));
                 // The last new numeric-named device found is the one SelectOpenDoor connects to.
-                this.config.lastDeviceAddress = paramBluetoothDevice.getAddress();
-                DeviceDataUtil.getInstance().addDevice(new BLEdeviceBean(0, paramBluetoothDevice.getName()), paramInt);
+                this.config.lastDeviceAddress = device.getAddress();
+                DeviceDataUtil.getInstance().addDevice(new BLEdeviceBean(0, device.getName()), rssi);
             }
         }
 
-        if ("door".equals(paramBluetoothDevice.getName())) {
-            if (!this.config.scannedDevices.containsKey(paramBluetoothDevice.getAddress())) {
-                this.config.scannedDevices.put(paramBluetoothDevice.getAddress(), new BLEdeviceBean(1, paramBluetoothDevice.getAddress()));
-                DeviceDataUtil.getInstance().addDevice(new BLEdeviceBean(1, paramBluetoothDevice.getAddress()), paramInt);
-                LogUtil.i(BluetoothConfig.TAG, "LeScanCallback:::" + paramBluetoothDevice.getAddress());
+        if ("door".equals(device.getName())) {
+            if (!this.config.scannedDevices.containsKey(device.getAddress())) {
+                this.config.scannedDevices.put(device.getAddress(), new BLEdeviceBean(1, device.getAddress()));
+                DeviceDataUtil.getInstance().addDevice(new BLEdeviceBean(1, device.getAddress()), rssi);
+                LogUtil.i(BluetoothConfig.TAG, "LeScanCallback:::" + device.getAddress());
 
             }
         }

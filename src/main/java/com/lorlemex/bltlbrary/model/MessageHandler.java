@@ -9,17 +9,17 @@ class MessageHandler
         extends Handler {
     final BluetoothConfig config;
 
-    MessageHandler(BluetoothConfig paramBluetoothConfig) {
-        this.config = paramBluetoothConfig;
+    MessageHandler(BluetoothConfig config) {
+        this.config = config;
     }
 
     /**
      * Message 1 stops the SDK scan, 13 closes the GATT service and 16 disconnects it. 13 and 16
      * need bleService to be bound, and other codes are ignored.
      */
-    public void handleMessage(Message paramMessage) {
-        super.handleMessage(paramMessage);
-        switch (paramMessage.what) {
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        switch (msg.what) {
             case 1:
                 LopeAPI.get().stopScan();
                 return;

@@ -4,8 +4,8 @@ class StopScanRunnable
         implements Runnable {
     final BluetoothConfig config;
 
-    StopScanRunnable(BluetoothConfig paramBluetoothConfig) {
-        this.config = paramBluetoothConfig;
+    StopScanRunnable(BluetoothConfig config) {
+        this.config = config;
     }
 
     public void run() {
