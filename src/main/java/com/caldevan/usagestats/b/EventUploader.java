@@ -55,9 +55,8 @@ public class EventUploader {
         } else {
             String body = response.body().string();
             JSONObject jsonObject = new JSONObject(body);
-            ApiResult result = new ApiResult(jsonObject.optInt("code"),
+            return new ApiResult(jsonObject.optInt("code"),
                     jsonObject.optString("data"), jsonObject.optString("message"));
-            return result;
         }
     }
 

@@ -152,7 +152,7 @@ public class RegisterInfoDialog extends BaseDialogFragment {
                             // Only a successful result is handled in this callback; otherwise the
                             // dialog stays as it is.
                             if (resultBean.isSuccess()) {
-                                RegisterMemberBean registerMemberBean = (RegisterMemberBean) WKJsonParser.parseJson(resultBean.getData(), RegisterMemberBean.class);
+                                RegisterMemberBean registerMemberBean = WKJsonParser.parseJson(resultBean.getData(), RegisterMemberBean.class);
                                 // A missing jwt leaves login unsynced and the activity open.
                                 if (registerMemberBean == null || TextUtils.isEmpty(registerMemberBean.getJwt())) {
                                     return;

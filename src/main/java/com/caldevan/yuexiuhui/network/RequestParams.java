@@ -19,7 +19,7 @@ public class RequestParams<K, V> {
     
     private RequestParams(String json) {
         // Starts from the entries of an existing JSON object.
-        params = (Map) WKJsonParser.parseJson(json, Map.class);
+        params = WKJsonParser.parseJson(json, Map.class);
     }
     
     public static RequestParams get() {

@@ -29,7 +29,7 @@ public class CheckUtil {
                     @Override
                     public void onApiSuccess(String msg, ResultBean stringEmptyReponse) {
                         super.onApiSuccess(msg, stringEmptyReponse);
-                        PgyerBean pgyerBean = (PgyerBean) WKJsonParser.parseJson(stringEmptyReponse.getData(), PgyerBean.class);
+                        PgyerBean pgyerBean = WKJsonParser.parseJson(stringEmptyReponse.getData(), PgyerBean.class);
                         // 若服务端版本号更高，执行更新操作
                         if (pgyerBean != null && Integer.valueOf(pgyerBean.getBuildVersionNo()) > AppUtil.getVersionCode(context)) {
                             UIData uiData = UIData.create();

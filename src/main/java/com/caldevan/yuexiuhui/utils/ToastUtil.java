@@ -74,7 +74,7 @@ public class ToastUtil {
 
                 LayoutInflater inflate = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View view = inflate.inflate(R.layout.layout_toast,null);
-                mTvMessage = (TextView)view.findViewById(R.id.message);
+                mTvMessage = view.findViewById(R.id.message);
                 mTvMessage.setText(message);
 
                 mToast.setView(view);

@@ -33,9 +33,9 @@ public class ToolbarControler {
     }
 
     private void initView() {
-        iv_left_menu = (ImageView) toolbar.findViewById(R.id.iv_left_menu);
-        iv_right_menu = (ImageView) toolbar.findViewById(R.id.iv_right_menu);
-        tv_title = (TextView) toolbar.findViewById(R.id.tv_title);
+        iv_left_menu = toolbar.findViewById(R.id.iv_left_menu);
+        iv_right_menu = toolbar.findViewById(R.id.iv_right_menu);
+        tv_title = toolbar.findViewById(R.id.tv_title);
     }
 
     public ToolbarControler setTitle(String title, int color, int fontsize) {

@@ -185,7 +185,7 @@ public class CycleWheelView extends ListView {
 
             View view = getChildAt(i - firstPosition);
             if (view != null) {
-                TextView tv = (TextView) view.findViewById(mItemLabelTvId);
+                TextView tv = view.findViewById(mItemLabelTvId);
                 if (centerPosition == i) {
                     tv.setTextColor(mLabelSelectColor);
                     view.setAlpha(1);
@@ -262,9 +262,7 @@ public class CycleWheelView extends ListView {
         }
 
         // With size 5 and 10 labels, centre 1073741822 gives (1073741822-2)%10 = 0.
-        int pos = (mCurrentPositon - mWheelSize / 2) % mLabels.size();
-
-        return pos;
+        return (mCurrentPositon - mWheelSize / 2) % mLabels.size();
     }
 
     public CycleWheelBean getSelectLabel() {
@@ -399,8 +397,7 @@ public class CycleWheelView extends ListView {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         view.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        int height = view.getMeasuredHeight();
-        return height;
+        return view.getMeasuredHeight();
     }
 
     /********
@@ -448,7 +445,7 @@ public class CycleWheelView extends ListView {
                 convertView = LayoutInflater.from(getContext()).inflate(mItemLayoutId, null);
             }
 
-            TextView tv = (TextView) convertView.findViewById(mItemLabelTvId);
+            TextView tv = convertView.findViewById(mItemLabelTvId);
             // Padding rows stay INVISIBLE so they keep their space. Other rows show the label at
             // (position - wheelMiddle) % len.
             if (position < mWheelSize / 2 || (!cylceEnable && position >= (mData.size() + mWheelSize / 2))) {

@@ -75,9 +75,8 @@ public class RetrofitClicent {
                         // Returns every stored cookie for the host; path and expiry are not
                         // checked here.
                         ConcurrentHashMap<String, Cookie> cookieMap = cookieStore.get(url.host());
-                        List<Cookie> validCookies = cookieMap == null || cookieMap.isEmpty() ? new ArrayList<>() :
+                        return cookieMap == null || cookieMap.isEmpty() ? new ArrayList<>() :
                                 new ArrayList<>(cookieMap.values());
-                        return validCookies;
                     }
                 })
                 .connectTimeout(15, TimeUnit.SECONDS)

@@ -65,7 +65,7 @@ abstract class BaseHttpClient {
                         MultipartEncoder.write(connection, params);
                     } else if(body != null){
                         connection.setRequestProperty("Content-Type", "application/octet-stream");
-                        connection.setRequestProperty("Content-Length", Long.toString((long)body.length));
+                        connection.setRequestProperty("Content-Length", Long.toString(body.length));
                         // Fixed-length mode requires exactly body.length bytes to be written; a
                         // write failure is only printed, and its effect surfaces at
                         // getResponseCode.
@@ -80,7 +80,7 @@ abstract class BaseHttpClient {
                         // body.
                         byte[] bodyEmpty = params.encode().getBytes();
                         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=" + params.charset.name());
-                        connection.setRequestProperty("Content-Length", Long.toString((long)bodyEmpty.length));
+                        connection.setRequestProperty("Content-Length", Long.toString(bodyEmpty.length));
                         connection.setFixedLengthStreamingMode(bodyEmpty.length);
                         try {
                             connection.getOutputStream().write(bodyEmpty);

@@ -30,7 +30,7 @@ public final class MultipartEncoder {
 
         // Time-based boundary, for example "===123456789===". The boundary must not appear inside
         // any part.
-        this.boundary = "===" + ""+System.currentTimeMillis() + "===";
+        this.boundary = "===" + System.currentTimeMillis() + "===";
         this.charsetName = params.charset.name();
         // An unknown charset name falls back to UTF-8, and that name is then also used in each
         // text part's header.
