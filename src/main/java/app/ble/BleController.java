@@ -28,7 +28,7 @@ public class BleController {
     public final boolean dispatchCommand(int type, String bondInfo) {
         // GATT client APIs need API level 18, so older devices always get false without touching
         // the driver.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return false;
         }
         // False when no driver has been set.

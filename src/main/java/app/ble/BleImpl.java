@@ -9,8 +9,10 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -26,7 +28,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.UUID;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class BleImpl implements BleDriver {
     static final UUID clientConfigUuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     static final UUID oadServiceUuid = UUID.fromString("f000ffc0-0451-4000-b000-000000000000");
@@ -576,12 +578,12 @@ public final class BleImpl implements BleDriver {
         // Any write completion clears busy. Status 0 is GATT_SUCCESS, and only a successful param1
         // write broadcasts status 20.
         impl.busy = false;
-        if (characteristic == impl.param1Characteristic && status == 0) {
+        if (characteristic == impl.param1Characteristic && status == BluetoothGatt.GATT_SUCCESS) {
             Logger.forTag("BleImplV1x").debug("onCharacteristicWrite char2 success");
             impl.broadcastStatus("lope.door.ACTION_BLE_RET_STATUS", 20);
             return;
         }
-        if (characteristic == impl.connControlChar3 && status == 0) {
+        if (characteristic == impl.connControlChar3 && status == BluetoothGatt.GATT_SUCCESS) {
             Logger.forTag("BleImplV1x").debug("onCharacteristicWrite cc_service_char3 success");
         }
     }
@@ -616,7 +618,7 @@ public final class BleImpl implements BleDriver {
             return;
         }
         // Retry a failed connection attempt a limited number of times
-        if (impl.state == 1 && impl.retryCount < 2 && status != 0 && newState != 2) {
+        if (impl.state == 1 && impl.retryCount < 2 && status != BluetoothGatt.GATT_SUCCESS && newState != BluetoothProfile.STATE_CONNECTED) {
             Logger.forTag("BleImplV1x")
                     .warn("connect abnormal. status: " + status + ", state: " + newState + ", retry: " + impl.retryCount);
             impl.retryCount++;
@@ -628,7 +630,7 @@ public final class BleImpl implements BleDriver {
             return;
         }
         impl.retryCount = 0;
-        if (newState == 2) {
+        if (newState == BluetoothProfile.STATE_CONNECTED) {
             // A second connected callback during discovery is ignored so discovery is not started
             // twice.
             if (impl.state == 4) {
@@ -655,7 +657,7 @@ public final class BleImpl implements BleDriver {
     }
 
     static void handleServicesDiscovered(BleImpl impl, int status) {
-        if (status != 0) {
+        if (status != BluetoothGatt.GATT_SUCCESS) {
             Logger.forTag("BleImplV1x").error("onServicesDiscovered error: " + status);
             impl.release();
             return;
@@ -703,7 +705,7 @@ public final class BleImpl implements BleDriver {
                         if (characteristics != null && characteristics.size() >= 2) {
                             impl.identifyCharacteristic = characteristics.get(0);
                             impl.blockCharacteristic = characteristics.get(1);
-                            impl.blockCharacteristic.setWriteType(1);
+                            impl.blockCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                         } else {
                             Logger.forTag("BleImplV1x").error("not found identify. block characteristics");
                         }
@@ -806,8 +808,8 @@ public final class BleImpl implements BleDriver {
         impl.busy = false;
         // A successful param1 read broadcasts status 22, carrying the first byte as an unsigned
         // value.
-        if (characteristic == impl.param1Characteristic && status == 0) {
-            int value = characteristic.getIntValue(17, 0);
+        if (characteristic == impl.param1Characteristic && status == BluetoothGatt.GATT_SUCCESS) {
+            int value = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             Logger.forTag("BleImplV1x").debug("read char2 = " + value);
             Intent intent = new Intent("lope.door.ACTION_BLE_RET_STATUS");
             intent.putExtra("lope.door.EXTRA_STATUS", 22);

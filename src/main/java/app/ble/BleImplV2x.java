@@ -7,8 +7,10 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -26,7 +28,7 @@ import java.io.UnsupportedEncodingException;
  * reach HandlerV2x on the main looper; every write runs on the work thread (TaskHandlerV2x, messages
  * 2002-2004), and results go out as acme.lock.ACTION_BLE_RET_STATUS with the status codes of BleImpl.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class BleImplV2x implements BleDriver {
     public Context context;
     public BluetoothAdapter bluetoothAdapter = null;
@@ -261,7 +263,7 @@ public final class BleImplV2x implements BleDriver {
             state = 0;
             return;
         }
-        if (newState == 2) {
+        if (newState == BluetoothProfile.STATE_CONNECTED) {
             if (state == 4) {
                 return;
             }
@@ -281,7 +283,7 @@ public final class BleImplV2x implements BleDriver {
     }
 
     final void handleServicesDiscovered(int status) {
-        BluetoothGattService service = status == 0 ? gatt.getService(BleImpl.serviceUuid) : null;
+        BluetoothGattService service = status == BluetoothGatt.GATT_SUCCESS ? gatt.getService(BleImpl.serviceUuid) : null;
         if (service != null) {
             keyCharacteristic = service.getCharacteristic(uuid(1));
             param1Characteristic = service.getCharacteristic(uuid(2));
@@ -343,7 +345,7 @@ public final class BleImplV2x implements BleDriver {
 
     final void handleCharacteristicWrite(BluetoothGattCharacteristic characteristic, int status) {
         busy = false;
-        if (characteristic == param1Characteristic && status == 0) {
+        if (characteristic == param1Characteristic && status == BluetoothGatt.GATT_SUCCESS) {
             reportStatus(20);
         }
     }

@@ -43,7 +43,7 @@ public final class BleUtils {
         } else {
             BleController controller = BleController.getInstance();
             // Same API 18 gate as BleController.dispatchCommand.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 BleDriver driver = controller.driver;
                 // The driver receives the decoded text, not the Base64 input.
                 if (driver != null && driver.sendBase64(normal)) {

@@ -12,6 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.caldevan.usagestats.Config;
+import com.caldevan.usagestats.EventConstants;
+import com.caldevan.usagestats.ParamConstants;
 import com.caldevan.usagestats.SessionManager;
 import com.caldevan.usagestats.b.EventUploader;
 import com.caldevan.usagestats.model.Event;
@@ -41,7 +43,7 @@ public abstract class EventTracker {
     public EventTracker(Context context) {
         this.context = context.getApplicationContext();
 
-        HandlerThread workerThread = new HandlerThread("UsageStatsWorker", 5);
+        HandlerThread workerThread = new HandlerThread("UsageStatsWorker", Thread.NORM_PRIORITY);
         workerThread.start();
         this.handler = new WorkerHandler(workerThread.getLooper());
 
@@ -72,13 +74,13 @@ public abstract class EventTracker {
                     break;
                 }
                 case 101: {  // 停止时发送 boot 事件
-                    event = new Event("boot", "boot", null);
+                    event = new Event(EventConstants.TYPE_BOOT, EventConstants.SUB_TYPE_BOOT, null);
                     sendEvent(event);
                     break;
                 }
                 case 102: {  // 页面切换事件
                     // msg.obj must be a Map<String, String>; trackPageView is the sender.
-                    event = new Event("page", "view", (Map<String, String>) msg.obj);
+                    event = new Event(EventConstants.TYPE_PAGE, EventConstants.SUB_TYPE_VIEW, (Map<String, String>) msg.obj);
                     sendEvent(event);
                     break;
                 }
@@ -93,7 +95,7 @@ public abstract class EventTracker {
     private void sendEvent(Event event) {
         EventPayloadBean eventPayloadBean = new EventPayloadBean();
         // optime is the time the worker builds the event, not the time the track call was made.
-        eventPayloadBean.add("optime", System.currentTimeMillis());
+        eventPayloadBean.add(ParamConstants.KEY_OPTIME, System.currentTimeMillis());
         eventPayloadBean.addMap(event.toPayload());
         // The session id is read when the message is processed. An event queued before stop()
         // still runs before the queued boot event.
@@ -120,8 +122,8 @@ public abstract class EventTracker {
         this.config = config;
         globalInfo.appkey = appKey;
 
-        EventUploader.getInstance(context).addParam("pn", context.getPackageName());
-        EventUploader.getInstance(context).addParam("key", appKey);
+        EventUploader.getInstance(context).addParam(ParamConstants.KEY_PACKAGE_NAME, context.getPackageName());
+        EventUploader.getInstance(context).addParam(ParamConstants.KEY_KEY, appKey);
 
         // An empty upload URL keeps the uploader's default, because setServerUrl rejects empty
         // values.
@@ -130,28 +132,28 @@ public abstract class EventTracker {
         }
 
         if (config != null && !TextUtils.isEmpty(config.getSource())) {
-            EventUploader.getInstance(context).addParam("source", config.getSource());
+            EventUploader.getInstance(context).addParam(ParamConstants.KEY_SOURCE, config.getSource());
         }
     }
 
     public void trackPageView(@NonNull String ru, String lru, @NonNull String duration) {
         Map<String, String> map = new HashMap<>();
-        map.put("ru", ru);
+        map.put(ParamConstants.KEY_ROUTER_NAME, ru);
         // A null or empty lru is sent as "".
-        map.put("lastru", TextUtils.isEmpty(lru) ? "" : lru);
-        map.put("duration", duration);
+        map.put(ParamConstants.KEY_LAST_ROUTER_NAME, TextUtils.isEmpty(lru) ? "" : lru);
+        map.put(ParamConstants.KEY_DURATION, duration);
 
         Message.obtain(handler, 102, map).sendToTarget();
     }
 
     public void trackEvent(@NonNull String eventId, Map<String, String> map) {
-        Event event = new Event("event", eventId, map);
+        Event event = new Event(EventConstants.TYPE_EVENT, eventId, map);
 
         Message.obtain(handler, 100, event).sendToTarget();
     }
 
     public void trackUserEvent(Map<String, String> map) {
-        Event event = new Event("event", "user", map);
+        Event event = new Event(EventConstants.TYPE_EVENT, EventConstants.SUB_TYPE_USER, map);
 
         Message.obtain(handler, 100, event).sendToTarget();
     }

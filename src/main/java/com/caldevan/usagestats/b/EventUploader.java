@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.caldevan.usagestats.ParamConstants;
 import com.caldevan.usagestats.store.EventEmittableBean;
 import com.yanzhenjie.kalle.BodyRequest;
 import com.yanzhenjie.kalle.RequestMethod;
@@ -100,7 +101,7 @@ public class EventUploader {
         }
 
         // The whole batch goes in one form param, "content", as a JSON array of payload maps.
-        builder.param("content", new JSONArray(list).toString());
+        builder.param(ParamConstants.KEY_CONTENT, new JSONArray(list).toString());
 
         BodyRequest request = builder.build();
         try {

@@ -2,6 +2,8 @@ package com.caldevan.usagestats.model;
 
 import androidx.annotation.Keep;
 
+import com.caldevan.usagestats.ParamConstants;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,16 +22,16 @@ public class DeviceInfo {
         Map<String, Object> deviceMap = new HashMap<>();
 
         Map<String, Object> dpMap = new HashMap<>();
-        dpMap.put("sw", dp.sw);
-        dpMap.put("sh", dp.sh);
+        dpMap.put(ParamConstants.KEY_SW, dp.sw);
+        dpMap.put(ParamConstants.KEY_SH, dp.sh);
 
-        deviceMap.put("dp", dpMap);
-        deviceMap.put("model", model);
-        deviceMap.put("os", os);
-        deviceMap.put("os_ver", os_ver);
+        deviceMap.put(ParamConstants.KEY_DP, dpMap);
+        deviceMap.put(ParamConstants.KEY_MODEL, model);
+        deviceMap.put(ParamConstants.KEY_OS, os);
+        deviceMap.put(ParamConstants.KEY_OS_VER, os_ver);
 
         Map<String, Object> map = new HashMap<>();
-        map.put("device", deviceMap);
+        map.put(ParamConstants.KEY_DEVICE, deviceMap);
 
         return map;
     }

@@ -2,6 +2,8 @@ package com.caldevan.usagestats.model;
 
 import androidx.annotation.Keep;
 
+import com.caldevan.usagestats.ParamConstants;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,9 +24,9 @@ public class Event {
      */
     public Map<String, Object> toPayload() {
         Map<String, Object> map = new HashMap<>();
-        map.put("type", type);
-        map.put("sub_type", subType);
-        map.put("parm", properties == null ? new HashMap<String, String>() : properties);
+        map.put(ParamConstants.KEY_TYPE, type);
+        map.put(ParamConstants.KEY_SUB_TYPE, subType);
+        map.put(ParamConstants.KEY_PARAMS, properties == null ? new HashMap<String, String>() : properties);
 
         return map;
     }

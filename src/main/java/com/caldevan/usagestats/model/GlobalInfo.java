@@ -2,6 +2,8 @@ package com.caldevan.usagestats.model;
 
 import androidx.annotation.Keep;
 
+import com.caldevan.usagestats.ParamConstants;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,12 +18,12 @@ public class GlobalInfo {
      */
     public Map<String, Object> toPayload() {
         Map<String, Object> map = new HashMap<>();
-        map.put("uniqueid", uniqueid);
-        map.put("appkey", appkey);
-        map.put("opid", sesstionId);
+        map.put(ParamConstants.KEY_UNIQUEID, uniqueid);
+        map.put(ParamConstants.KEY_APPKEY, appkey);
+        map.put(ParamConstants.KEY_OP_ID, sesstionId);
 
         Map<String, Object> rmap = new HashMap<>();
-        rmap.put("global", map);
+        rmap.put(ParamConstants.KEY_GLOBAL, map);
 
         return rmap;
     }

@@ -123,7 +123,7 @@ public class MyModule extends WXModule {
      * coarse location is not granted. Returns true only when both checks pass.
      */
     private boolean initLacation() {
-        if (Build.VERSION.SDK_INT >= 23 && !Util.isLocationOpen(MainApplication.getInstance())) {//版本大于等于6.0运行时权限校验
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Util.isLocationOpen(MainApplication.getInstance())) {//版本大于等于6.0运行时权限校验
             ToastUtil.s("6.0版本以上的手机需要开启位置服务，否则蓝牙无法找到设备");
             // The UI context must be an Activity, because the button handler casts it to start the
             // settings screen for a result.

@@ -111,7 +111,7 @@ public class DisplayUtil {
 		int statusBarHeightDp = 0;
 		// Below API 19 the height stays 0, so the top padding is set to 0 and the view is not made
 		// taller.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			statusBarHeightDp = StatusBarUtil.getStatusBarHeight();
 		}
 

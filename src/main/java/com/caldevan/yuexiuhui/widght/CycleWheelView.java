@@ -244,7 +244,7 @@ public class CycleWheelView extends ListView {
             // Shifts forward by a whole multiple of the label count, so the label index is
             // unchanged while the wheel can scroll far both ways. With 10 labels the shift is
             // 1073741820.
-            p += 1073741823 / mLabels.size() * mLabels.size();
+            p += Integer.MAX_VALUE / 2 / mLabels.size() * mLabels.size();
         }
         return p;
     }

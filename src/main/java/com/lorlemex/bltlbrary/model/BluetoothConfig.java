@@ -405,7 +405,7 @@ public class BluetoothConfig implements ILopeStateListener {
      * reports false, this opens location settings and returns false.
      */
     private boolean isLocationEnabled() {
-        if (Build.VERSION.SDK_INT >= 23 && Util.isLocationOpen(instance) == false) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Util.isLocationOpen(instance) == false) {
             ToastUtil.s(instance, "6.0版本以上的手机需要开启位置服务，否则蓝牙无法找到设备");
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             // Started from the application context, so it needs a task of its own.
