@@ -10,7 +10,7 @@ import android.util.Log;
 import com.caldevan.usagestats.store.EventEmittableBean;
 import com.caldevan.usagestats.store.EventStore;
 import com.caldevan.usagestats.b.EventUploader;
-import com.caldevan.usagestats.utils.NetworkUtil2;
+import com.caldevan.usagestats.utils.NetworkUtil;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class EventEmitter {
             // 获取待发送事件集
             List<EventEmittableBean> pendingEvents = store.getPendingEvents();
             // 当前无网络,停止发送
-            if (!NetworkUtil2.isNetworkAvailable(context)) {
+            if (!NetworkUtil.isNetworkAvailable(context)) {
                 Log.w("Emitter", "Network is not available, skip.");
                 break;
             }

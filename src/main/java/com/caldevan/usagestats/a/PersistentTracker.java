@@ -11,7 +11,7 @@ import com.caldevan.usagestats.EventEmitter;
 import com.caldevan.usagestats.SessionManager;
 import com.caldevan.usagestats.store.EventPayloadBean;
 import com.caldevan.usagestats.store.EventStore;
-import com.caldevan.usagestats.utils.NetworkUtil2;
+import com.caldevan.usagestats.utils.NetworkUtil;
 
 // 事件缓存在 SQLite 数据库并上传到服务端
 public class PersistentTracker extends EventTracker {
@@ -46,7 +46,7 @@ public class PersistentTracker extends EventTracker {
         // upload is requested only when at least 10 rows are stored and the network is available.
         if (!uploader.resetSending()) { // Not yet send request.
             long count = eventStore.countEvents(null);
-            if (NetworkUtil2.isNetworkAvailable(context)
+            if (NetworkUtil.isNetworkAvailable(context)
                     && count >= 10L) {
                 uploader.requestSend();
             }
@@ -57,7 +57,7 @@ public class PersistentTracker extends EventTracker {
     protected void flush() {
         // 未在上传且网络可用时触发上传
         if (!uploader.resetSending()) {
-            if (NetworkUtil2.isNetworkAvailable(context)) {
+            if (NetworkUtil.isNetworkAvailable(context)) {
                 uploader.requestSend();
             }
         }

@@ -26,7 +26,7 @@ abstract class BaseHttpClient {
     public void send(String url, byte[] body, final ResponseCallback callback) {
         HttpURLConnection connection = null;
 
-            RequestParams2 params = new RequestParams2();
+            RequestParams params = new RequestParams();
             final HttpMethod method = HttpMethod.POST;
             if(method != HttpMethod.POST && method != HttpMethod.PUT) {
                 if(params.stringParams.size() + params.fileParams.size() > 0) {

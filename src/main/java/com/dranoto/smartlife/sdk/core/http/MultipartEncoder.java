@@ -21,11 +21,11 @@ public final class MultipartEncoder {
     private static final Charset utf8Charset = Charset.forName("UTF-8");
     private String charsetName;
     private String boundary;
-    private RequestParams2 params;
+    private RequestParams params;
     private PrintWriter writer;
     private OutputStream outputStream;
 
-    private MultipartEncoder(HttpURLConnection connection, RequestParams2 params) throws IOException {
+    private MultipartEncoder(HttpURLConnection connection, RequestParams params) throws IOException {
         this.params = params;
 
         // Time-based boundary, for example "===123456789===". The boundary must not appear inside
@@ -57,7 +57,7 @@ public final class MultipartEncoder {
      * @param connection 连接的数据流
      * @param params 请求下文中包含的基本参数
      */
-    public static void write(HttpURLConnection connection, RequestParams2 params) throws IOException {
+    public static void write(HttpURLConnection connection, RequestParams params) throws IOException {
 
             MultipartEncoder encoder = new MultipartEncoder(connection, params);
             Iterator iterator = encoder.params.stringParams.entrySet().iterator();

@@ -76,7 +76,7 @@ public class AsyncHttpClientTest {
         byte[] bytes = new byte[2048];
         for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) i;
         Files.write(file.toPath(), bytes);
-        RequestParams2 params = new RequestParams2();
+        RequestParams params = new RequestParams();
         params.stringParams.put("mac", "AA:BB");
         params.fileParams.put("log", file);
 

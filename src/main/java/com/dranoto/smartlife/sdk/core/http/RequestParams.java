@@ -11,7 +11,7 @@ import java.util.Map;
  * @Package: com.dranoto.smartlife.sdk.core.http
  * @Description: 请求参数, 文本参数与文件参数
  */
-public final class RequestParams2 {
+public final class RequestParams {
     public Charset charset = Charset.forName("UTF-8");
     public final Map<String, String> stringParams = new LinkedHashMap<>();
     public final Map<String, File> fileParams = new LinkedHashMap<>();
