@@ -13,14 +13,14 @@ public interface BleDriver {
     boolean sendCommand(int command, String bondInfo);
 
     /**
-     * Send a command message.
+     * Write the key that opens the lock.
      */
-    boolean sendBase64(String base64);
+    boolean sendKey(String key);
 
     /**
-     * Send text.
+     * Connect to the lock at this address.
      */
-    boolean sendText(String text, boolean refresh);
+    boolean connect(String address, boolean refresh);
 
     void release();
 }

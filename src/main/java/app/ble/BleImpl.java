@@ -155,7 +155,7 @@ public final class BleImpl implements BleDriver {
     }
 
     @Override
-    public final boolean sendText(String address, boolean refresh) {
+    public final boolean connect(String address, boolean refresh) {
 
         if (!BluetoothAdapter.checkBluetoothAddress(address)) {
             Logger.forTag("BleImplV1x").error("connect MAC error. " + address);
@@ -434,7 +434,7 @@ public final class BleImpl implements BleDriver {
 
 
     @Override
-    public final boolean sendBase64(String key) {
+    public final boolean sendKey(String key) {
         // State 6 is still connected, and is answered as already opening below.
         if (state != 6 && !isConnected()) {
             return false;

@@ -35,7 +35,7 @@ public final class BleImplV2x implements BleDriver {
     public boolean logEnabled = false;
     private BluetoothGattCallback gattCallback = new GattCallbackV2x(this);
     BluetoothGatt gatt = null;
-    String text;
+    String address;
     boolean refreshOnConnect = false;
     BluetoothGattCharacteristic keyCharacteristic = null;
     BluetoothGattCharacteristic param1Characteristic = null;
@@ -93,12 +93,12 @@ public final class BleImplV2x implements BleDriver {
     }
 
     @Override
-    public final boolean sendText(String address, boolean refresh) {
+    public final boolean connect(String address, boolean refresh) {
         if (!BluetoothAdapter.checkBluetoothAddress(address)) {
             Logger.forTag("BleImplV2x").error("connect MAC error. " + address);
             return false;
         }
-        this.text = address;
+        this.address = address;
         this.refreshOnConnect = refresh;
         if (state != 0) {
             Logger.forTag("BleImplV2x").info("already connected. current state: " + state);
@@ -140,7 +140,7 @@ public final class BleImplV2x implements BleDriver {
     }
 
     @Override
-    public final boolean sendBase64(String key) {
+    public final boolean sendKey(String key) {
         if (!isConnected() || TextUtils.isEmpty(key)) {
             return false;
         }

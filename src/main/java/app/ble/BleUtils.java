@@ -46,7 +46,7 @@ public final class BleUtils {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 BleDriver driver = controller.driver;
                 // The driver receives the decoded text, not the Base64 input.
-                if (driver != null && driver.sendBase64(normal)) {
+                if (driver != null && driver.sendKey(normal)) {
                     return true;
                 }
             }

@@ -56,8 +56,8 @@ final class HandlerV1x extends Handler {
             BleImpl.resetBusy(owner);
             break;
 
-        case 1007: // send the stored text
-            owner.sendText(owner.address, owner.refreshOnConnect);
+        case 1007: // connect again to the stored address
+            owner.connect(owner.address, owner.refreshOnConnect);
             break;
 
         default:

@@ -55,8 +55,8 @@ final class HandlerV2x extends Handler {
             owner.handleDescriptorWrite();
             break;
 
-        case 1007: // send the stored text
-            owner.sendText(owner.text, owner.refreshOnConnect);
+        case 1007: // connect again to the stored address
+            owner.connect(owner.address, owner.refreshOnConnect);
             break;
 
         default:

@@ -62,8 +62,8 @@ public class BleDriversTest {
         BleController.getInstance().driver = new BleDriver() {
             public boolean sendData(int cmd, byte[] data) { return true; }
             public boolean sendCommand(int command, String bondInfo) { return true; }
-            public boolean sendBase64(String text) { return sent.add(text); }
-            public boolean sendText(String text, boolean refresh) { return true; }
+            public boolean sendKey(String key) { return sent.add(key); }
+            public boolean connect(String address, boolean refresh) { return true; }
             public void release() { }
         };
         assertFalse(BleUtils.sendDecoded(""));
@@ -77,7 +77,7 @@ public class BleDriversTest {
         listen("lope.door.ACTION_BLE_RET_STATUS", "lope.door.EXTRA_STATUS");
         BleImpl impl = new BleImpl(app);
         impl.bluetoothAdapter = manager.getAdapter();
-        impl.sendText(MAC, false);
+        impl.connect(MAC, false);
         lock.acceptConnection();
         idle();
         lock.answer(85);
@@ -92,12 +92,12 @@ public class BleDriversTest {
         BleImplV2x impl = new BleImplV2x(app);
         impl.bluetoothAdapter = manager.getAdapter();
 
-        assertTrue(impl.sendText(MAC, false));
+        assertTrue(impl.connect(MAC, false));
         lock.acceptConnection();
         idle();
         assertEquals(Arrays.asList(3), statuses);
 
-        assertTrue(impl.sendBase64("k3y"));
+        assertTrue(impl.sendKey("k3y"));
         waitFor(() -> lock.written() != null);
         assertArrayEquals("k3y".getBytes(StandardCharsets.ISO_8859_1), lock.written());
         lock.answer(95);
@@ -115,7 +115,7 @@ public class BleDriversTest {
         // Not connected: nothing is queued.
         assertEquals(false, impl.sendCommand(1, "300"));
 
-        impl.sendText(MAC, false);
+        impl.connect(MAC, false);
         lock.acceptConnection();
         idle();
         assertTrue(impl.sendCommand(1, "300"));

@@ -134,7 +134,7 @@ public final class LopeAPI implements MsgDispatcher.MessageHandler {
         opening = true;
         dispatcher.cancelMessages(MSG_OPEN_TIMEOUT);
         dispatcher.sendMessageDelayed(MSG_OPEN_TIMEOUT, 0, 0, null, timeout * 1000L);
-        if (!driver.sendText(mac, false)) {
+        if (!driver.connect(mac, false)) {
             dispatcher.sendMessage(MSG_STATUS, -1);
         }
     }
