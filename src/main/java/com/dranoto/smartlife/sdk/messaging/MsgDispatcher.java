@@ -79,7 +79,7 @@ public final class MsgDispatcher {
                 return;
             }
         }
-        Logger.forTag("MsgDispatcher").debug(("[weak-ref] register: " + msgHandler));
+        Logger.forTag("MsgDispatcher").debug("[weak-ref] register: " + msgHandler);
         this.messages.add(new WeakReference(msgHandler));
     }
 

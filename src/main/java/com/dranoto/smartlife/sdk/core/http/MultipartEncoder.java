@@ -47,7 +47,6 @@ public final class MultipartEncoder {
             // so the writer must be flushed before raw file bytes are written.
             this.writer = new PrintWriter(new OutputStreamWriter(this.outputStream, this.charsetName), true);
         } catch (UnsupportedEncodingException e) {
-            ;
         }
 
     }
@@ -103,14 +102,11 @@ public final class MultipartEncoder {
                     while((reading = fileInputStream.read(buffer)) > 0) {
                         encoder.outputStream.write(buffer, 0, reading);
                     }
-                } catch (Exception e) {
-                    throw e;
                 } finally {
                     if(fileInputStream != null) {
                         try {
                             fileInputStream.close();
                         } catch (Exception ignored) {
-                            ;
                         }
                     }
 
