@@ -53,12 +53,11 @@ public class MyModule extends WXModule {
     }
 
     @JSMethod
-    public void searchBleDoorWithSec(String deviceName, final JSCallback callback) {
-        // The deviceName argument is parsed as seconds and doubled into milliseconds, e.g. "1.5"
+    public void searchBleDoorWithSec(String seconds, final JSCallback callback) {
+        // The seconds argument is parsed and doubled into milliseconds, e.g. "1.5"
         // gives 3000. Text that is not a number throws NumberFormatException before any scan
         // starts.
-        int durationTime;
-        durationTime = (int) (Double.parseDouble(deviceName) * 1000 * 2.0);
+        int durationTime = (int) (Double.parseDouble(seconds) * 1000 * 2.0);
         Log.i("startScanBlue", "startScanBlue::" + durationTime);
         ListenerUtil.getInstance().setIBluetoothListener(new IBluetoothListener() {
             @Override

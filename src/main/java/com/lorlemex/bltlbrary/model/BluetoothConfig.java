@@ -44,10 +44,10 @@ public class BluetoothConfig implements ILopeStateListener {
 
     public static final String TAG = BluetoothConfig.class.getSimpleName();
     public boolean ready = false;
-    public static Context instance;
+    public static Context context;
     /**
-     * This is constructed before the static block assigns instance, so nothing run during
-     * construction may read instance. The handler field created here needs the loading thread to
+     * This is constructed before the static block assigns context, so nothing run during
+     * construction may read context. The handler field created here needs the loading thread to
      * have a Looper.
      */
     private static BluetoothConfig sInstance = new BluetoothConfig();
@@ -76,7 +76,7 @@ public class BluetoothConfig implements ILopeStateListener {
     private int scanDuration;
 
     static {
-        instance = ContextProvider.get().getApplication();
+        context = ContextProvider.get().getApplication();
     }
 
     private BluetoothAdapter bluetoothAdapter;
@@ -87,7 +87,7 @@ public class BluetoothConfig implements ILopeStateListener {
     private final BroadcastReceiver gattReceiver = new GattUpdateReceiver(this);
 
     private void registerGattReceiver() {
-        instance.registerReceiver(gattReceiver, buildIntentFilter());
+        context.registerReceiver(gattReceiver, buildIntentFilter());
     }
 
     // Sends the command buffer in packets of at most 20 bytes
@@ -133,7 +133,7 @@ public class BluetoothConfig implements ILopeStateListener {
                 openLock2(deviceName, key);
             }
         } else if (ListenerUtil.getInstance().getmIBluetoothOpenResultListener() != null)
-            ListenerUtil.getInstance().getmIBluetoothOpenResultListener().BluInitOpenResult(new DeviceBean(4, instance.getResources().getString(R.string.wrong_door_open_parameter)));
+            ListenerUtil.getInstance().getmIBluetoothOpenResultListener().BluInitOpenResult(new DeviceBean(4, context.getResources().getString(R.string.wrong_door_open_parameter)));
     }
 
     /**
@@ -145,7 +145,7 @@ public class BluetoothConfig implements ILopeStateListener {
         registerGattReceiver();
         bindLeService();
         LopeAPI.get().setListener(this);
-        LogUtil.i(TAG, "initinit AppProcessName:::" + Util.getAppProcessName(instance));
+        LogUtil.i(TAG, "initinit AppProcessName:::" + Util.getAppProcessName(context));
     }
 
     @Override
@@ -158,7 +158,7 @@ public class BluetoothConfig implements ILopeStateListener {
         LogUtil.e(TAG, "onDisconnected");
         // An SDK disconnect is reported to the open-result listener as a failure (code 5).
         if (ListenerUtil.getInstance().getmIBluetoothOpenResultListener() != null)
-            ListenerUtil.getInstance().getmIBluetoothOpenResultListener().BluInitOpenResult(new DeviceBean(5, instance.getResources().getString(R.string.success_faled)));
+            ListenerUtil.getInstance().getmIBluetoothOpenResultListener().BluInitOpenResult(new DeviceBean(5, context.getResources().getString(R.string.success_faled)));
     }
 
     @Override
@@ -167,14 +167,14 @@ public class BluetoothConfig implements ILopeStateListener {
 
         this.initialized = false;
         if (ListenerUtil.getInstance().getmIBluetoothInitListener() != null)
-            ListenerUtil.getInstance().getmIBluetoothInitListener().BluInitState(new DeviceBean(1, instance.getResources().getString(R.string.init_failed)));
+            ListenerUtil.getInstance().getmIBluetoothInitListener().BluInitState(new DeviceBean(1, context.getResources().getString(R.string.init_failed)));
     }
 
     @Override
     public void onInitSuccess() {
         this.initialized = true;
         if (ListenerUtil.getInstance().getmIBluetoothInitListener() != null)
-            ListenerUtil.getInstance().getmIBluetoothInitListener().BluInitState(new DeviceBean(0, instance.getResources().getString(R.string.init_success)));
+            ListenerUtil.getInstance().getmIBluetoothInitListener().BluInitState(new DeviceBean(0, context.getResources().getString(R.string.init_success)));
         LogUtil.e(TAG, "onInitSuccess");
 
     }
@@ -183,7 +183,7 @@ public class BluetoothConfig implements ILopeStateListener {
     public void onOpenFailed(int code) {
         LogUtil.e(TAG, "onOpenFailed::" + code);
         if (ListenerUtil.getInstance().getmIBluetoothOpenResultListener() != null)
-            ListenerUtil.getInstance().getmIBluetoothOpenResultListener().BluInitOpenResult(new DeviceBean(5, instance.getResources().getString(R.string.success_faled)));
+            ListenerUtil.getInstance().getmIBluetoothOpenResultListener().BluInitOpenResult(new DeviceBean(5, context.getResources().getString(R.string.success_faled)));
     }
 
     @Override
@@ -191,7 +191,7 @@ public class BluetoothConfig implements ILopeStateListener {
         LogUtil.e(TAG, "onOpenSuccess");
 
         if (ListenerUtil.getInstance().getmIBluetoothOpenResultListener() != null)
-            ListenerUtil.getInstance().getmIBluetoothOpenResultListener().BluInitOpenResult(new DeviceBean(0, instance.getResources().getString(R.string.success_open)));
+            ListenerUtil.getInstance().getmIBluetoothOpenResultListener().BluInitOpenResult(new DeviceBean(0, context.getResources().getString(R.string.success_open)));
     }
 
     @Override
@@ -227,15 +227,15 @@ public class BluetoothConfig implements ILopeStateListener {
         // but devices found so far are still reported below.
         switch (code) {
             case 1:
-                result = instance.getResources().getString(R.string.scon_faled);
+                result = context.getResources().getString(R.string.scon_faled);
                 resultCode = 9;
                 break;
             case 3:
-                result = instance.getResources().getString(R.string.scon_out_tiem);
+                result = context.getResources().getString(R.string.scon_out_tiem);
                 resultCode = 10;
                 break;
             case 2:
-                result = instance.getResources().getString(R.string.bluetooth_not_enabled);
+                result = context.getResources().getString(R.string.bluetooth_not_enabled);
                 resultCode = 3;
                 break;
         }
@@ -292,14 +292,14 @@ public class BluetoothConfig implements ILopeStateListener {
             // Clears the per-scan address set so every device can be listed again.
             scannedDevices.clear();
         } else if (ListenerUtil.getInstance().getIBluetoothListener() != null)
-            ListenerUtil.getInstance().getIBluetoothListener().BluInitDevicesState(new DeviceBean(8, instance.getResources().getString(R.string.location_not_open)));
+            ListenerUtil.getInstance().getIBluetoothListener().BluInitDevicesState(new DeviceBean(8, context.getResources().getString(R.string.location_not_open)));
     }
 
     private void ensureBluetoothEnabled() {
         if (!this.bluetoothAdapter.isEnabled()) {
 
             if (ListenerUtil.getInstance().getIBluetoothListener() != null)
-                ListenerUtil.getInstance().getIBluetoothListener().BluInitDevicesState(new DeviceBean(3, instance.getResources().getString(R.string.bluetooth_not_enabled)));
+                ListenerUtil.getInstance().getIBluetoothListener().BluInitDevicesState(new DeviceBean(3, context.getResources().getString(R.string.bluetooth_not_enabled)));
 
             // Reports code 3 and asks the radio to turn on; the scan below starts regardless.
             this.bluetoothAdapter.enable();
@@ -331,7 +331,7 @@ public class BluetoothConfig implements ILopeStateListener {
             // Holds whenever deviceSize() > 0, since the loop adds one entry per device.
             if (deviceBean.getDevicelist().size() > 0) {
                 deviceBean.setResult(0);
-                deviceBean.setMessage(instance.getResources().getString(R.string.scon_success));
+                deviceBean.setMessage(context.getResources().getString(R.string.scon_success));
             }
 
             if (ListenerUtil.getInstance().getIBluetoothListener() != null) {
@@ -367,7 +367,7 @@ public class BluetoothConfig implements ILopeStateListener {
 
             if (deviceBean.getDevicelist().size() > 0) {
                 deviceBean.setResult(0);
-                deviceBean.setMessage(instance.getResources().getString(R.string.scon_success));
+                deviceBean.setMessage(context.getResources().getString(R.string.scon_success));
             }
 
             if (ListenerUtil.getInstance().getIBluetoothListener() != null) {
@@ -405,8 +405,8 @@ public class BluetoothConfig implements ILopeStateListener {
      * reports false, this opens location settings and returns false.
      */
     private boolean isLocationEnabled() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Util.isLocationOpen(instance) == false) {
-            ToastUtil.s(instance, "6.0版本以上的手机需要开启位置服务，否则蓝牙无法找到设备");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Util.isLocationOpen(context) == false) {
+            ToastUtil.s(context, "6.0版本以上的手机需要开启位置服务，否则蓝牙无法找到设备");
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             // Started from the application context, so it needs a task of its own.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -420,14 +420,14 @@ public class BluetoothConfig implements ILopeStateListener {
      * The toasts only inform the user; startScanBlue stops when there is no adapter.
      */
     private void initBluetoothAdapter() {
-        if (instance.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) == false) {
-            Toast.makeText(instance, R.string.ble_not_supported, Toast.LENGTH_SHORT).show();
+        if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) == false) {
+            Toast.makeText(context, R.string.ble_not_supported, Toast.LENGTH_SHORT).show();
         }
 
-        bluetoothAdapter = ((BluetoothManager) instance.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        bluetoothAdapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 
         if (bluetoothAdapter == null) {
-            Toast.makeText(instance, R.string.ble_not_supported, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.ble_not_supported, Toast.LENGTH_SHORT).show();
 
         }
     }
@@ -455,8 +455,8 @@ public class BluetoothConfig implements ILopeStateListener {
      * bleService is set in BluetoothServiceConnection once binding completes.
      */
     protected void bindLeService() {
-        Intent intent = new Intent(instance, BluetoothLeService.class);
-        instance.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        Intent intent = new Intent(context, BluetoothLeService.class);
+        context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
 

@@ -47,7 +47,7 @@ class GattUpdateReceiver
                 // bytes.
                 if (hex.length() > 10 && "OK".equals(Util.hexStr2Str(hex.substring(6, 10)))) {
                     if (ListenerUtil.getInstance().getmIBluetoothOpenResultListener() != null)
-                        ListenerUtil.getInstance().getmIBluetoothOpenResultListener().BluInitOpenResult(new DeviceBean(0, BluetoothConfig.instance.getResources().getString(R.string.success_open)));
+                        ListenerUtil.getInstance().getmIBluetoothOpenResultListener().BluInitOpenResult(new DeviceBean(0, BluetoothConfig.context.getResources().getString(R.string.success_open)));
                     this.config.handler.sendEmptyMessage(16);
                 }
                 // Any reply, OK or not, stops resends and closes the service. Removing message 13
