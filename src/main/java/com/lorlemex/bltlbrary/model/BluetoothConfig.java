@@ -95,23 +95,25 @@ public class BluetoothConfig implements ILopeStateListener {
         // Each call sends one packet, and the next one is sent on WRITE_SUCCESSFUL. A 45-byte
         // buffer would go out as 20, 20 and 5 bytes. The 20-byte command from buildCommand goes
         // out in a single write. commandBuffer must hold writeOffset + pendingBytes bytes.
+        // The counts move before the write: its WRITE_SUCCESSFUL may be handled on the main
+        // thread before writeData returns on a timer thread, and must not send the packet again.
         if (pendingBytes > 20) {
             byte[] data = new byte[20];
             for (int i = 0; i < 20; i++) {
                 data[i] = commandBuffer[(writeOffset + i)];
             }
             writeOffset += 20;
-            bleService.writeData(data);
             pendingBytes -= 20;
+            bleService.writeData(data);
         } else {
             byte[] data = new byte[pendingBytes];
             for (int i = 0; i < pendingBytes; i++) {
                 data[i] = commandBuffer[(writeOffset + i)];
             }
-            bleService.writeData(data);
             pendingBytes = 0;
             // Resetting after the last packet makes the next command start at index 0.
             writeOffset = 0;
+            bleService.writeData(data);
         }
     }
 
